@@ -1,0 +1,8 @@
+package com.sydenex.userlocate;
+
+public class UserLocate {
+	public static boolean updateMyLocation() {
+		return false;
+	}
+
+}
