@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.dorrelix.tencent.weibo.datastore.AuthoSharePreference;
 import com.dorrelix.tencent.weibo.sdk.proxy.QQWeiboProxy;
 import com.dravadex.R;
+import com.pelvofen.yltxshow.MyListView;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,58 @@
+package com.dravadex;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The host's location service as the tests and the start set it: a fix from the shadow
+ * LocationManager and its address from every Geocoder (Robolectric's own ShadowGeocoder answers
+ * only on the instance it was given). Use with {@code @Config(shadows = HostFix.class)}.
+ */
+@Implements(Geocoder.class)
+public class HostFix {
+	public static final double LAT = 30.533068, LON = 114.360325;
+	static List<Address> answer = Collections.emptyList();
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+		return answer;
+	}
+
+	/** Gives the host a GPS fix at the point, in 武汉市 on 珞喻路. */
+	public static Location give(double lat, double lon) {
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("武汉市");
+		address.setThoroughfare("珞喻路");
+		answer = Collections.singletonList(address);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).simulateLocation(fix);
+		idle(0);
+		return fix;
+	}
+
+	/** Runs the main looper's due tasks after moving its clock on. */
+	public static void idle(long millis) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}

@@ -1,0 +1,71 @@
+package com.dravadex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.dravadex.HostFix;
+import com.dravadex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+
+/** J2: the home map follows my location, re-centres on its button, shows the accuracy bubble and its menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostFix.class)
+public class MainActivityTest {
+
+	static GeoPoint centre(MapView map) {
+		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void homeFollowsMyLocation() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HostFix.give(30.54, 114.37);
+		MapView map = home.findViewById(R.id.mapView);
+		GeoPoint me = new GeoPoint(30540000, 114370000);
+		assertEquals(me, centre(map));
+		Overlay top = map.getOverlays().get(map.getOverlays().size() - 1);
+		assertTrue(top instanceof MyLocationOverlay);
+		assertEquals(30.54, ((MyLocationOverlay) top).getMyLocation().latitude, 1e-9);
+
+		map.getController().setCenter(new GeoPoint(30500000, 114300000));
+		home.findViewById(R.id.myLocationFloat).performClick();
+		assertEquals(me, centre(map));
+
+		Point p = map.getProjection().toPixels(me, null);
+		tap(map, p.x, p.y);
+		TextView bubble = home.findViewById(R.id.myloc);
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		assertTrue(bubble.getText().toString().contains("我的位置"));
+
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			words.append(menu.getItem(i).getTitle());
+		}
+		assertTrue(words.toString().contains("祝您一路顺风"));
+	}
+}

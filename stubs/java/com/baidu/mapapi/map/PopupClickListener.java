@@ -1,0 +1,6 @@
+/* Stand-in for the Baidu map SDK's PopupClickListener: clicks on a PopupOverlay. */
+package com.baidu.mapapi.map;
+
+public interface PopupClickListener {
+	void onClickedPopup(int index);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu map SDK's MKPoiInfo: one place of a POI search result. */
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPoiInfo {
+	public String name, uid;
+	public GeoPoint pt;
+	public boolean hasCaterDetails;
+}
