@@ -36,7 +36,7 @@ public class HttpUtil {
 	}
 	
 	public static String sendPost(String relativeUrl,Map<String,String> params) {
-		HttpPost postMethod=new HttpPost(mainUrl+relativeUrl);
+		HttpPost postMethod=new HttpPost(System.getProperty("yltx.server.url", mainUrl)+relativeUrl);
 		
 		try {
 			if (params!=null) {

@@ -27,9 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
+import stubs.server.StubServers;
 
 /**
- * Starts the app in its host, Robolectric: the launcher
+ * Starts the app in its host, Robolectric: the replacement servers on loopback, the launcher
  * activity from the manifest, a location fix from the host's location service; then prints what
  * the home screen shows. Run with the README's start command.
  */
@@ -49,6 +50,7 @@ public class AppStart {
 
 		@Test
 		public void run() throws Exception {
+			StubServers.start();
 			PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
