@@ -8,15 +8,22 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.dravadex.main.MainActivity;
+import com.sydenex.userlocate.CurrentData;
+import com.sydenex.userlocate.HttpUtil;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import stubs.server.StubServers;
 
 /**
  * The host's location service as the tests and the start set it: a fix from the shadow
@@ -49,6 +56,24 @@ public class HostFix {
 		Shadows.shadowOf(lm).simulateLocation(fix);
 		idle(0);
 		return fix;
+	}
+
+	/**
+	 * Starts the replacement servers afresh (no users, sessions or posts) and logs the app out, as a
+	 * new install would be.
+	 */
+	public static void freshServers() {
+		StubServers.reset();
+		HttpUtil.username = null;
+		CurrentData.start = true;
+		CurrentData.shareLocationLevel = 5;
+	}
+
+	/** The home screen as the splash opens it, with a fix at the code's default centre. */
+	public static MainActivity home() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		give(LAT, LON);
+		return home;
 	}
 
 	/** Runs the main looper's due tasks after moving its clock on. */
