@@ -275,11 +275,11 @@ public class NearBySearchActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
 				long arg3) {
-			// The clicked position indexes R.array.poiType, in the same order setListView used to
-			// build the list.
+			// While the list shows the categories, the clicked position indexes R.array.poiType in
+			// the order setListView built it; once typing has put suggestions there, the tapped one.
 			String[] types = NearBySearchActivity.this.getResources()
 					.getStringArray(R.array.poiType);
-			key = types[arg2];
+			key = parent.getAdapter() == adapter ? types[arg2] : (String) parent.getItemAtPosition(arg2);
 			Toast.makeText(NearBySearchActivity.this, "关键词:" + key,
 					Toast.LENGTH_SHORT).show();
 			searchByType(key, radius);
