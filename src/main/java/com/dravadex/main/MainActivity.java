@@ -635,6 +635,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 
 		wxAppId = getResources().getString(R.string.wxAppIDll);
 		wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
+		wxApi.handleIntent(getIntent(), this);
 
 		wx = (Button) findViewById(R.id.wx);
 		wx.setOnClickListener(new WXShareOnClickListener());
