@@ -85,6 +85,7 @@ import com.brareren.more.AboutActivity;
 import com.brareren.more.HelpActivity;
 import com.brareren.more.LoginActivity;
 import com.brareren.more.RegisterActivity;
+import com.brareren.more.ToMD5;
 import com.brareren.wxshare.WXChatActivity;
 import com.dorrelix.tencent.weibo.activity.TencenWeiboClientActivity;
 import com.dorrelix.wbshare.OAuthActivity;
@@ -707,7 +708,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 			String pString = loginInfo.getString("PASSWORD", "");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("username", uString);
-			params.put("password", pString);
+			params.put("password", ToMD5.md5(pString));
 			String result = HttpUtil.sendPost("servlet/UserLoginServlet", params);
 			if ((result != null) && !"".equals(result)) {
 				JSONObject data;

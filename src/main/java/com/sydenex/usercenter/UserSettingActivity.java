@@ -25,6 +25,7 @@ import com.sydenex.userlocate.HttpUtil;
 import com.sydenex.userlocate.LocSeekBarChangeListener;
 import com.google.gson.Gson;
 import com.brareren.more.LoginActivity;
+import com.brareren.more.ToMD5;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -332,7 +333,7 @@ public class UserSettingActivity extends Activity{
 						} else if (newPass.equals(repNewPass)) {
 							// 满足条件，发送http请求
 							Map<String, String> params = new HashMap<String, String>();
-							params.put("newPass", newPass);
+							params.put("newPass", ToMD5.md5(newPass));
 							String result = HttpUtil.sendPost(
 									"servlet/ChangePasswordServlet", params);
 							boolean flag = false;
