@@ -966,6 +966,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 				final SeekBar leveldd = (SeekBar) locSetPopView.findViewById(R.id.slSeekBardd);
 				switch (CurrentData.shareLocationLevel) {
 				case 0:
+				case 5: // 默认的5即不共享（上传时0记为5）
 					shareLeveldd.setText("不共享我的位置");
 					break;
 				case 1:
@@ -981,7 +982,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 					shareLeveldd.setText("所有人不可见");
 					break;
 				}
-				leveldd.setProgress(CurrentData.shareLocationLevel);
+				leveldd.setProgress(CurrentData.shareLocationLevel % 5);
 				cancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -119,7 +119,7 @@ public class UserSettingActivity extends Activity{
 		}
 		
 		
-		locSet.setProgress(CurrentData.shareLocationLevel);
+		locSet.setProgress(CurrentData.shareLocationLevel % 5); // 5即不共享，显示为0
 		infoSet.setProgress(info.getInfoSet() - 1);
 		wxSet.setProgress(info.getWxSet() - 1);
 
