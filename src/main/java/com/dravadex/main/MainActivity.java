@@ -85,6 +85,7 @@ import com.brareren.more.AboutActivity;
 import com.brareren.more.HelpActivity;
 import com.brareren.more.LoginActivity;
 import com.brareren.more.RegisterActivity;
+import com.brareren.more.ToMD5;
 import com.brareren.wxshare.WXChatActivity;
 import com.dorrelix.tencent.weibo.activity.TencenWeiboClientActivity;
 import com.dorrelix.wbshare.OAuthActivity;
@@ -635,6 +636,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 
 		wxAppId = getResources().getString(R.string.wxAppIDll);
 		wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
+		wxApi.handleIntent(getIntent(), this);
 
 		wx = (Button) findViewById(R.id.wx);
 		wx.setOnClickListener(new WXShareOnClickListener());
@@ -706,7 +708,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 			String pString = loginInfo.getString("PASSWORD", "");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("username", uString);
-			params.put("password", pString);
+			params.put("password", ToMD5.md5(pString));
 			String result = HttpUtil.sendPost("servlet/UserLoginServlet", params);
 			if ((result != null) && !"".equals(result)) {
 				JSONObject data;
@@ -964,6 +966,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 				final SeekBar leveldd = (SeekBar) locSetPopView.findViewById(R.id.slSeekBardd);
 				switch (CurrentData.shareLocationLevel) {
 				case 0:
+				case 5: // 默认的5即不共享（上传时0记为5）
 					shareLeveldd.setText("不共享我的位置");
 					break;
 				case 1:
@@ -979,7 +982,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 					shareLeveldd.setText("所有人不可见");
 					break;
 				}
-				leveldd.setProgress(CurrentData.shareLocationLevel);
+				leveldd.setProgress(CurrentData.shareLocationLevel % 5);
 				cancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
