@@ -65,13 +65,13 @@ public class TrafficInfoActivity extends ListActivity implements AbsListView.OnS
 		LinearLayout searchLayout=new LinearLayout(this);
 		searchLayout.addView(bt,myLayoutParams);
 		searchLayout.addView(et,myLayoutParams4);
-		// search listener; it is built here but never attached to the button
-		new View.OnClickListener() {
+		// 搜索按钮的监听器
+		bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Sends the typed text under the key "street". The parsed result replaces the
-                // shared list the adapter reads.
+                // shared list the adapter reads, and the adapter is told so the rows are redrawn.
                 String str = et.getText().toString();
                 urlPath = "servlet/TrafficInfoServlet";
                 Map<String, String> params = new HashMap<String, String>();
@@ -79,9 +79,10 @@ public class TrafficInfoActivity extends ListActivity implements AbsListView.OnS
                 String jsonString = HttpUtil.sendPost(urlPath, params);
                 TrafficInfoList = jsonPaserTools
                         .getListTrafficInfo("trafficInfos", jsonString);
+                lvAdapter.notifyDataSetChanged();
 
             }
-        };
+        });
 		
 		TextView tv=new TextView(this);
 		tv.setText("loading");
