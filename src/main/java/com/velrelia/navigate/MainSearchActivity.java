@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import com.xiaomi.trafficinfo.TrafficSearchActivity;
+import com.xiaomi.trafficinfo.TrafficInfoActivity;
 import com.dravadex.R;
 import com.dravadex.main.YltxApplication;
 
@@ -41,7 +41,7 @@ public class MainSearchActivity extends TabActivity {
 		
 		//tab3
 		Intent trafficsearch = new Intent();
-		trafficsearch.setClass(this, TrafficSearchActivity.class);
+		trafficsearch.setClass(this, TrafficInfoActivity.class);
 		tabhost.addTab(tabhost.newTabSpec("tab3").setIndicator("路况搜索")
 				.setContent(trafficsearch));
 		
