@@ -69,7 +69,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 	 * The same file that TencenWeiboClientActivity checks. An empty path means the next send is
 	 * text only.
 	 */
-	private String mPicPath = "/mnt/sdcard/abc.png";
+	private String mPicPath = Environment.getExternalStorageDirectory() + "/abc.png";
 	private File sdcardD;
 
 	@Override
@@ -164,7 +164,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 			 System.out.println("。。。。。没有图片。。。。。");
 			 saveImage();
 			 mPiclayout.setVisibility(View.VISIBLE);
-			 mPicPath = "/mnt/sdcard/abc.png";
+			 mPicPath = Environment.getExternalStorageDirectory() + "/abc.png";
 			 File file = new File(mPicPath);
 			 if (file.exists()) {
 				 Bitmap pic = BitmapFactory.decodeFile(mPicPath);
