@@ -20,9 +20,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Lets TabActivity, ActivityGroup, TabHost and its TabSpec run their own code (Robolectric's stock
  * shadows fake them with no tab widget and no content), and starts a tab's activity as
- * LocalActivityManager does: created and resumed, its window's decor view put in the tab. Use with
- * {@code @Config(shadows = { RealTabs.class, RealTabs.Group.class, RealTabs.Host.class,
- * RealTabs.Spec.class, RealTabs.Local.class })}; a tab's activity is
+ * LocalActivityManager does: created and resumed, its window's decor view put in the tab. Registered
+ * for every run in robolectric.properties; a tab's activity is
  * {@code tabActivity.getLocalActivityManager().getActivity(tag)}.
  */
 @Implements(TabActivity.class)

@@ -89,11 +89,12 @@ public class ShowResActivityTest {
 		api.sendWeibo("交通路况 第12条 堵车", pic.getPath());
 		api.sendWeibo("别的话题");
 
-		// once a token is stored the entry offers login, which opens the tabs (J28); the reader is their second, built alone here
+		// once a token is stored the entry offers login, which opens the tabs (J28); the reader is their second
 		TenOAuthShowActivity again = Robolectric.buildActivity(TenOAuthShowActivity.class).setup().get();
 		again.findViewById(R.id.tenbtnLogin).performClick();
-		assertEquals(WbShowActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		ShowResActivity res = Robolectric.buildActivity(ShowResActivity.class).setup().get();
+		WbShowActivity tabs = WeiboHost.next(again, WbShowActivity.class);
+		tabs.getTabHost().setCurrentTab(1);
+		ShowResActivity res = (ShowResActivity) tabs.getLocalActivityManager().getActivity("tab2");
 		ListView list = ((PullDownView) res.findViewById(R.id.tencentList)).getListView();
 		WeiboHost.until(() -> "10".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, list.getAdapter().getCount()); // a page of 10, the pull-down head and the "more" row

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dorrelix.wbshow.WbShowActivity;
 import com.dravadex.HostFix;
 import com.dravadex.R;
-import com.dravadex.RealTabs;
 import com.dravadex.main.MainActivity;
 import com.xiaomi.trafficinfo.TrafficInfoActivityTest;
 
@@ -28,8 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J28: the 一路通行 tab of WbShowActivity lists the reports; pulling the list down reloads it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostFix.class, RealTabs.class, RealTabs.Group.class, RealTabs.Host.class, RealTabs.Spec.class,
-		RealTabs.Local.class })
+@Config(shadows = HostFix.class)
 public class YltxShowActivityTest {
 
 	@Before

@@ -32,7 +32,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.dravadex.HostFix;
 import com.dravadex.R;
 import com.dravadex.main.MainActivity;
-import com.xiaomi.trafficinfo.TrafficSearchActivity;
+import com.xiaomi.trafficinfo.TrafficInfoActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,12 +118,12 @@ public class NavigateJobsTest {
 		home.findViewById(R.id.mainSearch).performClick();
 		MainSearchActivity tabs = next(home, MainSearchActivity.class);
 		String[] names = { "吃住查询", "路线搜索", "路况搜索" };
-		Class<?>[] screens = { PoiSearchActivity.class, RouteSearchActivity.class, TrafficSearchActivity.class };
-		assertTrue(tabs.getTabHost() == tabs.findViewById(android.R.id.tabhost));
+		Class<?>[] screens = { PoiSearchActivity.class, RouteSearchActivity.class, TrafficInfoActivity.class };
 		for (int i = 0; i < 3; i++) {
-			ShadowTabHost.ShadowTabSpec tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("tab" + (i + 1)));
-			assertEquals(names[i], tab.getIndicatorLabel());
-			assertEquals(screens[i].getName(), tab.getContentAsIntent().getComponent().getClassName());
+			tabs.getTabHost().setCurrentTab(i);
+			TextView label = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+			assertEquals(names[i], label.getText().toString());
+			assertTrue(screens[i].isInstance(tabs.getLocalActivityManager().getActivity("tab" + (i + 1))));
 		}
 	}
 

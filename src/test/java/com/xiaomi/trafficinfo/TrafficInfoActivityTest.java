@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravadex.HostFix;
-import com.dravadex.RealTabs;
 import com.sydenex.userlocate.HttpUtil;
 import com.velrelia.navigate.MainSearchActivity;
 
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** J26: the third search tab lists the server's traffic reports and searches them by street. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostFix.class, RealTabs.class, RealTabs.Group.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Local.class })
+@Config(shadows = HostFix.class)
 public class TrafficInfoActivityTest {
 
 	@Before
