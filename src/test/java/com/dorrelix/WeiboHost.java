@@ -1,11 +1,9 @@
 package com.dorrelix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dravadex.HostFix;
@@ -15,17 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 
 /** The host's part in the weibo tests: the browser of a web sign-in, and waiting for the app's worker threads. */
 public class WeiboHost {
 
 	/** Builds the activity {@code from} started last, checking its class. */
-	public static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 	/**
 	 * Does what a browser would with the sign-in page the activity's WebView loaded: fetches it and hands

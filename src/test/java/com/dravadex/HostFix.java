@@ -1,6 +1,10 @@
 package com.dravadex;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -8,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.dravadex.main.MainActivity;
 import com.sydenex.userlocate.CurrentData;
 import com.sydenex.userlocate.HttpUtil;
@@ -74,6 +80,18 @@ public class HostFix {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		give(LAT, LON);
 		return home;
+	}
+
+	/** Builds the activity that the given one started last, which must be of this class. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The point at the middle of the map. */
+	public static GeoPoint centre(MapView map) {
+		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
 	}
 
 	/** Runs the main looper's due tasks after moving its clock on. */

@@ -47,7 +47,7 @@ public class OAuthActivityTest {
 		MainActivity home = HostFix.home();
 		home.findViewById(R.id.share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		OAuthActivity share = WeiboHost.next(home, OAuthActivity.class);
+		OAuthActivity share = HostFix.next(home, OAuthActivity.class);
 		assertTrue(WeiboHost.signIn(share));
 		assertEquals(share.getString(R.string.send_sucess), send(share, "交通路况 珞喻路畅通"));
 		assertTrue(share.isFinishing());

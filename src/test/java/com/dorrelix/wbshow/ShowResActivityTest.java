@@ -70,7 +70,7 @@ public class ShowResActivityTest {
 	public void signInThenReadPullMoreAndOpenAPost() throws Exception {
 		ShowResActivity none = Robolectric.buildActivity(ShowResActivity.class).setup().get();
 		assertEquals("请先授权再查看，谢谢！！！", ShadowToast.getTextOfLatestToast());
-		TenOAuthShowActivity entry = WeiboHost.next(none, TenOAuthShowActivity.class);
+		TenOAuthShowActivity entry = HostFix.next(none, TenOAuthShowActivity.class);
 		entry.findViewById(R.id.tenbtnAuthrize).performClick();
 		Intent auth = shadowOf(entry).getNextStartedActivity();
 		assertTrue(WeiboHost.signIn(Robolectric.buildActivity(OAuthV2WebViewActivity.class, auth).setup().get()));
@@ -92,7 +92,7 @@ public class ShowResActivityTest {
 		// once a token is stored the entry offers login, which opens the tabs (J28); the reader is their second
 		TenOAuthShowActivity again = Robolectric.buildActivity(TenOAuthShowActivity.class).setup().get();
 		again.findViewById(R.id.tenbtnLogin).performClick();
-		WbShowActivity tabs = WeiboHost.next(again, WbShowActivity.class);
+		WbShowActivity tabs = HostFix.next(again, WbShowActivity.class);
 		tabs.getTabHost().setCurrentTab(1);
 		ShowResActivity res = (ShowResActivity) tabs.getLocalActivityManager().getActivity("tab2");
 		ListView list = ((PullDownView) res.findViewById(R.id.tencentList)).getListView();
@@ -123,7 +123,7 @@ public class ShowResActivityTest {
 		assertEquals("交通路况 第12条 堵车", item(list, 3).getOrigtext());
 
 		list.performItemClick(null, 3, 3);
-		TencentWbActivity post = WeiboHost.next(res, TencentWbActivity.class);
+		TencentWbActivity post = HostFix.next(res, TencentWbActivity.class);
 		assertEquals("交通路况 第12条 堵车", ((TextView) post.findViewById(R.id.tenOrigTextss)).getText().toString());
 		assertEquals("yltx_user", ((TextView) post.findViewById(R.id.tenNicks)).getText().toString());
 		assertTrue(((TextView) post.findViewById(R.id.tenTimes)).getText().toString().startsWith("发表于"));

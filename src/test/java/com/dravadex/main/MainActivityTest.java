@@ -29,9 +29,6 @@ import org.robolectric.fakes.RoboMenu;
 @Config(shadows = HostFix.class)
 public class MainActivityTest {
 
-	static GeoPoint centre(MapView map) {
-		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
-	}
 
 	static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
@@ -45,14 +42,14 @@ public class MainActivityTest {
 		HostFix.give(30.54, 114.37);
 		MapView map = home.findViewById(R.id.mapView);
 		GeoPoint me = new GeoPoint(30540000, 114370000);
-		assertEquals(me, centre(map));
+		assertEquals(me, HostFix.centre(map));
 		Overlay top = map.getOverlays().get(map.getOverlays().size() - 1);
 		assertTrue(top instanceof MyLocationOverlay);
 		assertEquals(30.54, ((MyLocationOverlay) top).getMyLocation().latitude, 1e-9);
 
 		map.getController().setCenter(new GeoPoint(30500000, 114300000));
 		home.findViewById(R.id.myLocationFloat).performClick();
-		assertEquals(me, centre(map));
+		assertEquals(me, HostFix.centre(map));
 
 		Point p = map.getProjection().toPixels(me, null);
 		tap(map, p.x, p.y);

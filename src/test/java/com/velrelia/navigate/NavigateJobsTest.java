@@ -83,11 +83,6 @@ public class NavigateJobsTest {
 		return Robolectric.buildActivity(next, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
-	static <T extends Activity> T next(Activity activity, Class<T> cls) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 	static void choose(View opener, int item) {
 		opener.performClick();
@@ -116,7 +111,7 @@ public class NavigateJobsTest {
 	public void searchTabs() {
 		MainActivity home = HostFix.home();
 		home.findViewById(R.id.mainSearch).performClick();
-		MainSearchActivity tabs = next(home, MainSearchActivity.class);
+		MainSearchActivity tabs = HostFix.next(home, MainSearchActivity.class);
 		String[] names = { "吃住查询", "路线搜索", "路况搜索" };
 		Class<?>[] screens = { PoiSearchActivity.class, RouteSearchActivity.class, TrafficInfoActivity.class };
 		for (int i = 0; i < 3; i++) {
@@ -189,7 +184,7 @@ public class NavigateJobsTest {
 		RouteSearchActivity route = Robolectric.buildActivity(RouteSearchActivity.class).setup().get();
 		choose(route.findViewById(R.id.btnAdd1), 1);
 		assertEquals("地图上的点", ((EditText) route.findViewById(R.id.beginPoint)).getText().toString());
-		GeoPoint start = pickOnMap(next(route, RouteBMapChoose.class), R.id.beginmapView);
+		GeoPoint start = pickOnMap(HostFix.next(route, RouteBMapChoose.class), R.id.beginmapView);
 		assertEquals(start, RouteSearchActivity.start.pt);
 		choose(route.findViewById(R.id.btnAdd2), 0);
 		assertEquals("我的位置", RouteSearchActivity.endPoint.getText().toString());
@@ -207,7 +202,7 @@ public class NavigateJobsTest {
 		recognizer();
 		RouteSearchActivity route = Robolectric.buildActivity(RouteSearchActivity.class).setup().get();
 		choose(route.findViewById(R.id.btnAdd2), 1);
-		assertEquals(pickOnMap(next(route, RouteEMapChoose.class), R.id.endmapView), RouteSearchActivity.end.pt);
+		assertEquals(pickOnMap(HostFix.next(route, RouteEMapChoose.class), R.id.endmapView), RouteSearchActivity.end.pt);
 
 		choose(route.findViewById(R.id.btnAdd2), 2);
 		VoiceRouteActivity voice = speak(route, VoiceRouteActivity.class, "珞珈山公园", "落价山公园");

@@ -2,10 +2,7 @@ package com.xiaomi.help;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.baidu.mapapi.map.MapView;
@@ -22,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -37,34 +33,26 @@ public class SeekHelpActivityTest {
 		HostFix.freshServers();
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
 
-	static GeoPoint centre(MapView map) {
-		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
-	}
 
 	@Test
 	public void helpMapPostsAndShowsRequests() {
 		MainActivity home = HostFix.home();
 		home.findViewById(R.id.seekHelp).performClick();
-		SeekHelpActivity help = next(home, SeekHelpActivity.class);
+		SeekHelpActivity help = HostFix.next(home, SeekHelpActivity.class);
 		List<Overlay> overlays = ((MapView) help.findViewById(R.id.helpMapView)).getOverlays();
 		assertEquals(2, overlays.size());
 		assertEquals(0, ((MyOverlay) overlays.get(1)).size());
 
 		help.findViewById(R.id.button_help).performClick();
 		assertTrue(help.isFinishing());
-		IWantHelpActivity want = next(help, IWantHelpActivity.class);
+		IWantHelpActivity want = HostFix.next(help, IWantHelpActivity.class);
 		((EditText) want.findViewById(R.id.seekhelpinfo)).setText("车坏在珞喻路，求拖车");
 		want.findViewById(R.id.seekhelp).performClick();
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(want.isFinishing());
 
-		help = next(want, SeekHelpActivity.class);
+		help = HostFix.next(want, SeekHelpActivity.class);
 		MapView map = help.findViewById(R.id.helpMapView);
 		overlays = map.getOverlays();
 		assertTrue(overlays.get(0) instanceof MyLocationOverlay);
@@ -76,6 +64,6 @@ public class SeekHelpActivityTest {
 		help.findViewById(R.id.button_helpUpdate).performClick();
 		assertEquals(2, overlays.size());
 		assertEquals(1, ((MyOverlay) overlays.get(1)).size());
-		assertEquals(new GeoPoint(30540000, 114370000), centre(map));
+		assertEquals(new GeoPoint(30540000, 114370000), HostFix.centre(map));
 	}
 }

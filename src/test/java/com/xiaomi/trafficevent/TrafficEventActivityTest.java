@@ -38,9 +38,6 @@ public class TrafficEventActivityTest {
 		HostFix.freshServers();
 	}
 
-	static GeoPoint centre(MapView map) {
-		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
-	}
 
 	/** The drawable ids of the items' markers. */
 	static List<Integer> icons(List<OverlayItem> items) throws Exception {
@@ -61,13 +58,13 @@ public class TrafficEventActivityTest {
 		List<Overlay> overlays = map.getOverlays();
 		assertEquals(2, overlays.size());
 		assertEquals(HostFix.LAT, ((MyLocationOverlay) overlays.get(0)).getMyLocation().latitude, 1e-9);
-		assertEquals(new GeoPoint(30533068, 114360325), centre(map));
+		assertEquals(new GeoPoint(30533068, 114360325), HostFix.centre(map));
 		assertEquals(6, ((MyOverlay) overlays.get(1)).size());
 
 		HostFix.give(30.54, 114.37);
 		events.findViewById(R.id.button1).performClick();
 		assertEquals(2, overlays.size());
-		assertEquals(new GeoPoint(30540000, 114370000), centre(map));
+		assertEquals(new GeoPoint(30540000, 114370000), HostFix.centre(map));
 		assertEquals(6, ((MyOverlay) overlays.get(1)).size());
 
 		events.findViewById(R.id.button2).performClick();

@@ -129,7 +129,7 @@ public class TestAPIActivityTest {
 		MainActivity home = HostFix.home();
 		home.findViewById(R.id.share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		TencenWeiboClientActivity client = WeiboHost.next(home, TencenWeiboClientActivity.class);
+		TencenWeiboClientActivity client = HostFix.next(home, TencenWeiboClientActivity.class);
 		client.findViewById(R.id.btnAuthrize).performClick();
 		Intent auth = shadowOf(client).getNextStartedActivity();
 		OAuthV2WebViewActivity web = build(OAuthV2WebViewActivity.class, auth);
@@ -139,13 +139,13 @@ public class TestAPIActivityTest {
 		assertEquals("已在您的SD卡中插入了一路通行的logo", ShadowToast.getTextOfLatestToast());
 		assertTrue(client.isFinishing());
 
-		TestAPIActivity composer = WeiboHost.next(client, TestAPIActivity.class);
+		TestAPIActivity composer = HostFix.next(client, TestAPIActivity.class);
 		File logo = new File(Environment.getExternalStorageDirectory(), "abc.png");
 		assertEquals(View.VISIBLE, composer.findViewById(R.id.tenPic).getVisibility());
 		assertEquals(48, shownWidth(composer));
 		send(composer, "交通路况 珞喻路畅通");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		WeiboHost.next(composer, TencenWeiboClientActivity.class);
+		HostFix.next(composer, TencenWeiboClientActivity.class);
 		JSONObject post = posted("珞喻路畅通");
 		assertEquals("交通路况 珞喻路畅通", post.getString("origtext"));
 		assertArrayEquals(Files.readAllBytes(logo.toPath()), picture(post));
@@ -154,7 +154,7 @@ public class TestAPIActivityTest {
 		TencenWeiboClientActivity again = build(TencenWeiboClientActivity.class, null);
 		assertEquals(View.GONE, again.findViewById(R.id.btnAuthrize).getVisibility());
 		again.findViewById(R.id.btnLogin).performClick();
-		WeiboHost.next(again, TestAPIActivity.class);
+		HostFix.next(again, TestAPIActivity.class);
 		TencenWeiboClientActivity third = build(TencenWeiboClientActivity.class, null);
 		third.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(MainActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
