@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,14 +51,6 @@ public class ShowResActivityTest {
 		});
 	}
 
-	static void drag(View v, int fromY, int toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int y = fromY; y <= toY; y += 50) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
 
 	static TencentWeibo item(ListView list, int position) {
 		return (TencentWeibo) list.getAdapter().getItem(position);
@@ -116,7 +106,7 @@ public class ShowResActivityTest {
 		api.sendWeibo("交通路况 新2");
 		list.setSelection(0);
 		HostFix.idle(0);
-		drag(list, 100, 600);
+		HostFix.drag(list, 100, 600);
 		WeiboHost.until(() -> list.getAdapter().getCount() == 16);
 		assertEquals("交通路况 新2", item(list, 1).getOrigtext());
 		assertEquals("交通路况 新1", item(list, 2).getOrigtext());

@@ -34,7 +34,7 @@ public class EventFloatTest {
 	}
 
 	@Test
-	public void eventFloatShowsAndHidesEvents() {
+	public void eventFloatShowsAndHidesEvents() throws Exception {
 		MainActivity home = HostFix.home();
 		MapView map = home.findViewById(R.id.mapView);
 		View eventFloat = home.findViewById(R.id.eventFloat);
@@ -47,7 +47,7 @@ public class EventFloatTest {
 		assertEquals("中南路与武珞路交汇处两车追尾，占用一条车道，请减速绕行", first.getTitle());
 
 		Point p = map.getProjection().toPixels(first.getPoint(), null);
-		MainActivityTest.tap(map, p.x, p.y - 5);
+		HostFix.press(map, p.x, p.y - 5, 0);
 		assertEquals(first.getTitle(), ShadowToast.getTextOfLatestToast());
 
 		eventFloat.performClick();

@@ -78,9 +78,9 @@ public class HomeFriendsTest {
 	}
 
 	/** Taps the map at the point and returns the info popup. */
-	private View tapUser(double[] at) {
+	private View tapUser(double[] at) throws InterruptedException {
 		Point p = map.getProjection().toPixels(new GeoPoint((int) (at[0] * 1E6), (int) (at[1] * 1E6)), null);
-		MainActivityTest.tap(map, p.x, p.y - 5);
+		HostFix.press(map, p.x, p.y - 5, 0);
 		return popup().getContentView();
 	}
 
@@ -143,7 +143,7 @@ public class HomeFriendsTest {
 
 	/** J23 logged out: my contacts and following ask for a login; an unknown name is answered. */
 	@Test
-	public void findUsersLoggedOut() {
+	public void findUsersLoggedOut() throws Exception {
 		Users.post("UserLogoutServlet");
 		home();
 		View find = open(R.id.searchUserBtndd);

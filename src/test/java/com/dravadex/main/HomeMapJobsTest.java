@@ -12,11 +12,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
@@ -73,13 +71,6 @@ public class HomeMapJobsTest {
 		return null;
 	}
 
-	/** A press held for a real time (the app times it by the clock); 0 is a tap. */
-	public static void press(View v, int x, int y, long millis) throws InterruptedException {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		Thread.sleep(millis);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y, 0));
-	}
 
 	/** The map's bubble that shows the given text. */
 	static View bubble(MapView map, int text) {
@@ -144,7 +135,7 @@ public class HomeMapJobsTest {
 		MainActivity home = HostFix.home();
 		MapView map = MainActivity.mapView;
 		int x = map.getWidth() / 2, y = map.getHeight() / 2;
-		press(map, x, y, 1200);
+		HostFix.press(map, x, y, 1200);
 		View nearby = bubble(map, R.string.nearbytextyd);
 		assertEquals(View.VISIBLE, nearby.getVisibility());
 		assertEquals(ME, ((MapView.LayoutParams) nearby.getLayoutParams()).point);
@@ -172,9 +163,9 @@ public class HomeMapJobsTest {
 		int x = map.getWidth() / 2 + 100, y = map.getHeight() / 2;
 		GeoPoint there = map.getProjection().fromPixels(x, y);
 		View nearby = bubble(map, R.string.nearbytextyd), here = bubble(map, R.string.heretextyd);
-		press(map, x, y - 60, 1200);
+		HostFix.press(map, x, y - 60, 1200);
 		assertEquals(View.VISIBLE, nearby.getVisibility());
-		press(map, x, y, 2100);
+		HostFix.press(map, x, y, 2100);
 		assertEquals(View.GONE, nearby.getVisibility());
 		assertEquals(View.VISIBLE, here.getVisibility());
 		assertEquals(there, ((MapView.LayoutParams) here.getLayoutParams()).point);
@@ -193,15 +184,15 @@ public class HomeMapJobsTest {
 		HostFix.home();
 		MapView map = MainActivity.mapView;
 		Point p = map.getProjection().toPixels(new GeoPoint(30535725, 114360869), null);
-		press(map, p.x, p.y, 0);
+		HostFix.press(map, p.x, p.y, 0);
 		TextView pop = map.findViewById(R.id.bubbleText);
 		assertEquals(View.VISIBLE, pop.getVisibility());
 		assertEquals("珞珈山餐厅", pop.getText().toString());
 		pop.performClick();
 		assertEquals(View.GONE, pop.getVisibility());
 		// 短按地图空白处同样收起气泡
-		press(map, p.x, p.y, 0);
-		press(map, 5, 5, 0);
+		HostFix.press(map, p.x, p.y, 0);
+		HostFix.press(map, 5, 5, 0);
 		assertEquals(View.GONE, pop.getVisibility());
 	}
 

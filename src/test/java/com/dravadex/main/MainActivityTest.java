@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,14 +28,9 @@ import org.robolectric.fakes.RoboMenu;
 public class MainActivityTest {
 
 
-	static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
 
 	@Test
-	public void homeFollowsMyLocation() {
+	public void homeFollowsMyLocation() throws Exception {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HostFix.give(30.54, 114.37);
 		MapView map = home.findViewById(R.id.mapView);
@@ -52,7 +45,7 @@ public class MainActivityTest {
 		assertEquals(me, HostFix.centre(map));
 
 		Point p = map.getProjection().toPixels(me, null);
-		tap(map, p.x, p.y);
+		HostFix.press(map, p.x, p.y, 0);
 		TextView bubble = home.findViewById(R.id.myloc);
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertTrue(bubble.getText().toString().contains("我的位置"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,13 +37,6 @@ public class YltxShowActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static void drag(View v, int... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, ys[i], 0));
-		}
-	}
 
 	@Test
 	public void listsReportsAndReloadsOnPull() throws InterruptedException {
@@ -64,7 +55,7 @@ public class YltxShowActivityTest {
 		assertEquals(R.drawable.user50, shadowOf(((ImageView) row.findViewById(R.id.hello)).getDrawable()).getCreatedFromResId());
 
 		TrafficInfoActivityTest.report("tom", "中南路", "中南路拥堵");
-		drag(list, 10, 60, 160, 260, 360);
+		HostFix.drag(list, 10, 360);
 		View head = list.getAdapter().getView(0, null, list);
 		assertEquals("正在刷新...", text(head, R.id.head_tipsTextView));
 		long end = System.currentTimeMillis() + 5000;

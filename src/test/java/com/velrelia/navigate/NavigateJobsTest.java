@@ -1,6 +1,5 @@
 package com.velrelia.navigate;
 
-import static com.dravadex.main.HomeMapJobsTest.press;
 import static com.dravadex.main.HomeMapJobsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +93,7 @@ public class NavigateJobsTest {
 	static GeoPoint pickOnMap(Activity chooser, int mapId) throws Exception {
 		MapView map = chooser.findViewById(mapId);
 		GeoPoint p = map.getProjection().fromPixels(60, 80);
-		press(map, 60, 80, 0);
+		HostFix.press(map, 60, 80, 0);
 		View bubble = map.getChildAt(0);
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		bubble.performClick();
@@ -152,7 +151,7 @@ public class NavigateJobsTest {
 		assertEquals(RESTAURANT, map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2));
 
 		Point p = map.getProjection().toPixels(RESTAURANT, null);
-		press(map, p.x, p.y, 0);
+		HostFix.press(map, p.x, p.y, 0);
 		assertEquals(Arrays.asList(found.getPoi(0).uid), asked);
 	}
 
