@@ -2,6 +2,7 @@ package com.sydenex.usercenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -344,6 +345,11 @@ public class UserSettingActivity extends Activity{
 								e.printStackTrace();
 							}
 							if (flag) {
+								CurrentData.password = newPass;
+								SharedPreferences sp = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
+								if (sp.getBoolean("ISCHECK", false)) {
+									sp.edit().putString("PASSWORD", newPass).commit();
+								}
 								Toast.makeText(UserSettingActivity.this, "修改密码成功",
 										Toast.LENGTH_LONG).show();
 							} else {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -97,25 +98,35 @@ public class UserSettingActivityTest {
 		assertEquals("", Users.post("SelfInfoServlet"));
 	}
 
-	/** Wrong old, empty new or unequal repeat are refused; else the new password's md5 is sent. */
+	/** Wrong old, empty new or unequal repeat are refused; else the new password's md5 is sent, and the next change and the remembered password take the new one. */
 	@Test
 	public void passwordChangeChecks() throws Exception {
+		SharedPreferences userInfo = set.getSharedPreferences("userInfo", 0);
+		userInfo.edit().putBoolean("ISCHECK", true).putString("PASSWORD", Users.PASS).commit(); // 记住密码
 		set.findViewById(R.id.changePass_btn_dd).performClick();
-		View pop = Users.popup().getContentView();
-		int[] ids = { R.id.oldPass, R.id.newPass, R.id.repNewPass };
 		String[][] tries = { { "wrong12", "newpass1", "newpass1", "旧密码输入错误，请重试" },
 				{ Users.PASS, "", "newpass1", "新密码未按要求输入，请重试" },
 				{ Users.PASS, "newpass1", "newpass2", "两次输入的新密码不相同，请重试" },
 				{ Users.PASS, "newpass1", "newpass1", "修改密码成功" } };
-		for (String[] t : tries) {
-			for (int i = 0; i < 3; i++)
-				((EditText) pop.findViewById(ids[i])).setText(t[i]);
-			pop.findViewById(R.id.confirmBtn).performClick();
-			assertEquals(t[3], ShadowToast.getTextOfLatestToast());
-		}
+		for (String[] t : tries)
+			assertEquals(t[3], change(t));
 		assertFalse(Users.popup().isShowing());
-		assertFalse(Users.logIn("alice", Users.PASS).getBoolean("login"));
-		assertTrue(Users.logIn("alice", "newpass1").getBoolean("login"));
+		// the next change takes the new password as the old one, and the remembered one follows
+		set.findViewById(R.id.changePass_btn_dd).performClick();
+		assertEquals("修改密码成功", change("newpass1", "newpass2", "newpass2"));
+		assertEquals("newpass2", userInfo.getString("PASSWORD", ""));
+		assertFalse(Users.logIn("alice", "newpass1").getBoolean("login"));
+		assertTrue(Users.logIn("alice", "newpass2").getBoolean("login"));
+	}
+
+	/** Fills the open password popup with the old, new and repeated password, confirms; returns the toast. */
+	private static String change(String... t) {
+		View pop = Users.popup().getContentView();
+		int[] ids = { R.id.oldPass, R.id.newPass, R.id.repNewPass };
+		for (int i = 0; i < 3; i++)
+			((EditText) pop.findViewById(ids[i])).setText(t[i]);
+		pop.findViewById(R.id.confirmBtn).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The words of each level: location 0-4 (0 not shared), info and WeChat 0-3. */
