@@ -168,7 +168,7 @@ public class YltxServer implements HttpHandler {
 			List<Object> uls = new ArrayList<Object>();
 			for (User o : around(me, p))
 				uls.add(position(o));
-			reply = map("uls", uls);
+			reply = uls.isEmpty() ? map() : map("uls", uls);
 			break;
 		case "FindUserByIdServlet":
 			u = users.get(p.get("tracked"));

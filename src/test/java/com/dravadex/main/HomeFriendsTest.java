@@ -108,7 +108,7 @@ public class HomeFriendsTest {
 		assertEquals(4, uploadsAfter(60000));
 	}
 
-	/** J23: by name picked from my contacts, or around me, as markers; a marker shows the user with follow/unfollow. */
+	/** J23: by name picked from my contacts, or around me, as markers (nobody around is answered); a marker shows the user with follow/unfollow. */
 	@Test
 	public void findsUsersOnTheMap() throws Exception {
 		Users.add("carol", "女", CAROL[0], CAROL[1], 1);
@@ -139,6 +139,11 @@ public class HomeFriendsTest {
 		assertFalse(new JSONObject(Users.post("UserInfoServlet", "user", "bob")).getBoolean("added"));
 		tapUser(BOB).findViewById(R.id.confirm_add_btn_dd).performClick();
 		assertEquals("成功添加到您的关注列表", ShadowToast.getTextOfLatestToast());
+
+		HostFix.give(40.0, 116.4); // far from everyone
+		open(R.id.searchUserBtndd).findViewById(R.id.sulAroundBtndd).performClick();
+		assertEquals("您的附近没有在线 的车友，请稍候重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, markers());
 	}
 
 	/** J23 logged out: my contacts and following ask for a login; an unknown name is answered. */
