@@ -17,8 +17,6 @@ import java.util.function.BooleanSupplier;
 /** The host's part in the weibo tests: the browser of a web sign-in, and waiting for the app's worker threads. */
 public class WeiboHost {
 
-	/** Builds the activity {@code from} started last, checking its class. */
-
 	/**
 	 * Does what a browser would with the sign-in page the activity's WebView loaded: fetches it and hands
 	 * its redirect to the activity's WebViewClient; returns what the client answered.
