@@ -77,6 +77,17 @@ public class HostFix {
 		CurrentData.shareLocationLevel = 5;
 	}
 
+	/** Runs the step with the app's server out of reach (a closed port), then points the app back at it. */
+	public static void serverDown(Runnable step) {
+		String url = System.getProperty("yltx.server.url");
+		System.setProperty("yltx.server.url", "http://127.0.0.1:1/YltxServer/");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("yltx.server.url", url);
+		}
+	}
+
 	/** The home screen as the splash opens it, with a fix at the code's default centre. */
 	public static MainActivity home() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

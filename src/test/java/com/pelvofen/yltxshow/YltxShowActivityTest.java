@@ -71,15 +71,11 @@ public class YltxShowActivityTest {
 	/** With the server down the screen goes home and says so. */
 	@Test
 	public void serverDownGoesHome() {
-		String url = System.getProperty("yltx.server.url");
-		System.setProperty("yltx.server.url", "http://127.0.0.1:1/YltxServer/");
-		try {
+		HostFix.serverDown(() -> {
 			YltxShowActivity show = Robolectric.buildActivity(YltxShowActivity.class).setup().get();
 			assertEquals("服务器未连接", ShadowToast.getTextOfLatestToast());
 			assertEquals(MainActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(show.isFinishing());
-		} finally {
-			System.setProperty("yltx.server.url", url);
-		}
+		});
 	}
 }
