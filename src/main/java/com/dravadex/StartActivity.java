@@ -22,6 +22,8 @@ public class StartActivity extends Activity {
 	 * Splash wait in milliseconds before MainActivity opens.
 	 */
 	private int startTime = 3500;
+	// Created on the UI thread, so the posted runnables run there and may touch views.
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,15 +45,13 @@ public class StartActivity extends Activity {
 
 		
 	
-		// Created on the UI thread, so the posted runnables run there and may touch views.
-		final Handler handler = new Handler();
 		Runnable updateThread = new Runnable() {
 
 			public void run() {
 
 				Vis(second);
-				// Reposts itself, so second is made visible again every 800 ms for as long as the
-				// handler runs.
+				// Reposts itself, so second is made visible again every 800 ms until the splash is
+				// destroyed.
 				handler.postDelayed(this, 800);
 
 			}
@@ -110,15 +110,13 @@ public class StartActivity extends Activity {
 						wait(startTime);
 					}
 				} catch (InterruptedException ex) {
+					// Interrupted when the splash is destroyed (Back, rotation): home is not opened.
 					return;
-				} finally {
-					// finally also runs after the interrupt return, so every exit path opens
-					// MainActivity.
-					finish();
-					Intent i = new Intent();
-					i.setClass(activity, MainActivity.class);
-					startActivity(i);
 				}
+				finish();
+				Intent i = new Intent();
+				i.setClass(activity, MainActivity.class);
+				startActivity(i);
 			}
 			
 		};
@@ -130,6 +128,13 @@ public class StartActivity extends Activity {
 
 	
 	
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		startTread.interrupt();
+		super.onDestroy();
+	}
 
 	public void Vis(ImageView imageView) {
 		imageView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.dravadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the launcher's splash shows its pictures one by one and opens home after 3.5 s, or at a touch. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,16 @@ public class StartActivityTest {
 		splash.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Intent next = nextStarted(splash, 1000);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Back during the splash destroys it: its pictures stop and home does not open. */
+	@Test
+	public void backDuringSplashOpensNothing() throws Exception {
+		ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		HostFix.idle(800);
+		assertEquals(View.INVISIBLE, splash.get().findViewById(R.id.second_pic).getVisibility());
+		assertNull(nextStarted(splash.get(), 4000));
 	}
 }
