@@ -328,7 +328,7 @@ public class PoiSearchActivity extends Activity {
 	class VoiceOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// The icon is set back to normal in onActivityResult after a RESULT_OK reply.
+			// The icon is set back to normal in onActivityResult, whatever the reply.
 			voiceSearch.setImageResource(R.drawable.search_voice_pressed);
 			Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -340,10 +340,10 @@ public class PoiSearchActivity extends Activity {
 	// 启动新的语音处理界面
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		voiceSearch.setImageResource(R.drawable.search_voice_normal);
 		// REQUEST_CODE ties this reply to the voice intent. The recognised phrases go to
 		// VoiceChooseActivity under "voiceResult".
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-			voiceSearch.setImageResource(R.drawable.search_voice_normal);
 			// 取得语音识别结果
 			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			Bundle bundle = new Bundle();

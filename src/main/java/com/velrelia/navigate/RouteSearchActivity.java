@@ -164,8 +164,12 @@ public class RouteSearchActivity extends Activity
 				// onGetAddrResult.
 				if (strEnd.equals("我的位置") || strEnd.equals("地图上的点"))
 				{
-					// Equal start and end points are rejected before any request is sent.
-					if (start.pt.equals(end.pt))
+					// No start, or equal start and end points, are rejected before any request is sent.
+					if (start.pt == null)
+					{
+						Toast.makeText(RouteSearchActivity.this,
+								"请先选择起点!", Toast.LENGTH_SHORT).show();
+					} else if (start.pt.equals(end.pt))
 					{
 						Toast.makeText(RouteSearchActivity.this,
 								"起点与终点一致，请重新选择!", Toast.LENGTH_SHORT).show();

@@ -337,18 +337,20 @@ public class NavigateJobsTest {
 			}
 		};
 		route.mySearch.init(null, route.mySearchListener);
-		choose(route.findViewById(R.id.btnAdd1), 0);
 		choose(route.findViewById(R.id.btnAdd2), 0);
+		route.findViewById(R.id.routeSearch).performClick();
+		assertEquals("请先选择起点!", ShadowToast.getTextOfLatestToast());
+		choose(route.findViewById(R.id.btnAdd1), 0);
 		route.findViewById(R.id.routeSearch).performClick();
 		assertEquals("起点与终点一致，请重新选择!", ShadowToast.getTextOfLatestToast());
 		assertFalse(route.isFinishing());
-		assertEquals(Arrays.asList(0), asked);
+		assertEquals(Arrays.asList(0, 0), asked);
 
 		select(route, R.id.searchCondition, 1);
 		RouteSearchActivity.endPoint.setText("东湖路40号");
 		route.findViewById(R.id.routeSearch).performClick();
 		HostFix.idle(0);
-		assertEquals(Arrays.asList(0, 1, -1), asked);
+		assertEquals(Arrays.asList(0, 0, 1, -1), asked);
 		assertTrue(route.isFinishing());
 	}
 
