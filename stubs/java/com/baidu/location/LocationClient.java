@@ -44,6 +44,11 @@ public class LocationClient implements LocationListener {
 		requestUpdates();
 	}
 
+	public void stop() {
+		started = false;
+		manager.removeUpdates(this);
+	}
+
 	/** 以最新的已知位置作答 */
 	public void requestLocation() {
 		Location newest = null;

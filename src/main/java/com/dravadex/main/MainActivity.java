@@ -386,7 +386,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 					Toast.makeText(getApplicationContext(), "结束导航", Toast.LENGTH_SHORT).show();
 					pointOverlay.removeAll();
 					mapView.getOverlays().clear();
-					if (!mapView.getOverlays().contains(myLocationOverlay)) {
+					if (myLocationOverlay != null && !mapView.getOverlays().contains(myLocationOverlay)) {
 						mapView.getOverlays().add(myLocationOverlay);
 					}
 					myOption.setScanSpan(500);
@@ -409,7 +409,9 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 
 				} else {
 					mapController.animateTo(center);
-					mapView.getOverlays().add(myLocationOverlay);
+					if (myLocationOverlay != null) { // 首次定位前还没有我的位置图层
+						mapView.getOverlays().add(myLocationOverlay);
+					}
 				}
 				mapView.refresh();
 			}
@@ -487,6 +489,12 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 		if (yltx.mapManager != null) {
 			yltx.mapManager.destroy();
 			yltx.mapManager = null;
+		}
+		myLocationClient.stop();
+		wm.removeView(togTxt);
+		speech.shutdown();
+		if (player != null) {
+			player.release();
 		}
 		super.onDestroy();
 	}
@@ -1018,7 +1026,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 		CurrentData.shareLocationLevel = level;
 		updateLocation();
 		String result = HttpUtil.sendPost("servlet/ShareLocSetServlet", params);
-		Log.i("shareLocationSet", result);
+		Log.i("shareLocationSet", "" + result);
 	}
 
 	class SearchUserOnClickListener implements OnClickListener {
@@ -1090,10 +1098,10 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 						/* 获取用户List */
 						ArrayList<List<ContactListItem>> mData = new ArrayList<List<ContactListItem>>();
 						String result = HttpUtil.sendPost("servlet/TrackersAndedsServlet", null);
-						Log.i("result", result);
+						Log.i("result", "" + result);
 						JSONObject date;
 						try {
-							date = new JSONObject(result);
+							date = new JSONObject(result == null ? "" : result); // 服务器无响应时同解析失败
 							JSONArray array = date.getJSONArray("contacts");
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
@@ -1181,6 +1189,10 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 			mapView.refresh();
 		}
 
+		if (locData == null) { // 首次定位前
+			toastLong("正在定位，请稍候重试");
+			return;
+		}
 		String latitude = Double.toString(locData.latitude);
 		String longitude = Double.toString(locData.longitude);
 		Map<String, String> params = new HashMap<String, String>();
@@ -1189,7 +1201,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 		String result = HttpUtil.sendPost("servlet/FindUsersAroundServlet", params);
 		JSONObject data;
 		try {
-			data = new JSONObject(result);
+			data = new JSONObject(result == null ? "" : result); // 服务器无响应时同解析失败
 			JSONArray uls = data.getJSONArray("uls");
 			if (uls != null) {
 				List<OverlayItem> ois = new ArrayList<OverlayItem>();
@@ -1225,7 +1237,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 		String result = HttpUtil.sendPost("servlet/FindUserByIdServlet", params);
 		JSONObject data;
 		try {
-			data = new JSONObject(result);
+			data = new JSONObject(result == null ? "" : result); // 服务器无响应时同解析失败
 			JSONObject ul = data.getJSONObject("ul");
 			if (ul != null) {
 				int la = (int) (ul.getDouble("latitude") * 1E6);
@@ -1370,6 +1382,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 				center = new GeoPoint((int) (locData.latitude * TenThousand), (int) (locData.longitude * TenThousand));
 				mapController.animateTo(center);
 
+				mapView.getOverlays().remove(myLocationOverlay); // 换下上次定位的图层
 				myLocationOverlay = new MyLocOverlay(mapView);
 				myLocationOverlay.setData(locData);
 				myLocationOverlay.enableCompass();
@@ -1542,6 +1555,8 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 	private void RemoveAllItem() {
 		if (myEventOverlay != null) {
 			mapView.getOverlays().remove(myEventOverlay);
+			mGeoList.clear();
+			myEventOverlay.myGeoList.clear();
 			mapView.refresh();
 		}
 	}

@@ -54,5 +54,7 @@ public class EventFloatTest {
 		assertEquals("清除事件路况", ShadowToast.getTextOfLatestToast());
 		assertEquals(home.getResources().getColor(R.color.orange), colour(eventFloat));
 		assertFalse(map.getOverlays().contains(events));
+		eventFloat.performClick();
+		assertEquals(6, events.size()); // shown again, not twice
 	}
 }

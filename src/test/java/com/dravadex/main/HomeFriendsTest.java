@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -144,6 +145,27 @@ public class HomeFriendsTest {
 		open(R.id.searchUserBtndd).findViewById(R.id.sulAroundBtndd).performClick();
 		assertEquals("您的附近没有在线 的车友，请稍候重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, markers());
+	}
+
+	/** J23 before the first fix and with the server down: each search is answered, and my contacts are empty. */
+	@Test
+	public void findUsersWithoutFixOrServer() throws Exception {
+		Users.login("alice");
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		open(R.id.searchUserBtndd).findViewById(R.id.sulAroundBtndd).performClick();
+		assertEquals("正在定位，请稍候重试", ShadowToast.getTextOfLatestToast());
+		HostFix.give(HostFix.LAT, HostFix.LON);
+		HostFix.serverDown(() -> {
+			open(R.id.searchUserBtndd).findViewById(R.id.sulAroundBtndd).performClick();
+			assertEquals("您的附近没有在线 的车友，请稍候重试", ShadowToast.getTextOfLatestToast());
+			View find = open(R.id.searchUserBtndd);
+			find.findViewById(R.id.imSearch).performClick();
+			ExpandableListView list = popup().getContentView().findViewById(R.id.userListdd);
+			assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0) + list.getExpandableListAdapter().getChildrenCount(1));
+			((EditText) find.findViewById(R.id.userText)).setText("bob");
+			find.findViewById(R.id.find).performClick();
+			assertEquals("用户名不存在或您的权限不够，不能定位该用户", ShadowToast.getTextOfLatestToast());
+		});
 	}
 
 	/** J23 logged out: my contacts and following ask for a login; an unknown name is answered. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
@@ -31,12 +32,17 @@ public class MainActivityTest {
 
 	@Test
 	public void homeFollowsMyLocation() throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		HostFix.give(30.54, 114.37);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = controller.get();
 		MapView map = home.findViewById(R.id.mapView);
+		home.findViewById(R.id.myLocationFloat).performClick(); // before the first fix
+		HostFix.press(map, 5, 5, 0);
+		HostFix.give(HostFix.LAT, HostFix.LON);
+		HostFix.give(30.54, 114.37);
 		GeoPoint me = new GeoPoint(30540000, 114370000);
 		assertEquals(me, HostFix.centre(map));
-		Overlay top = map.getOverlays().get(map.getOverlays().size() - 1);
+		assertEquals(1, map.getOverlays().size()); // the latest fix's overlay alone
+		Overlay top = map.getOverlays().get(0);
 		assertTrue(top instanceof MyLocationOverlay);
 		assertEquals(30.54, ((MyLocationOverlay) top).getMyLocation().latitude, 1e-9);
 
@@ -57,5 +63,9 @@ public class MainActivityTest {
 			words.append(menu.getItem(i).getTitle());
 		}
 		assertTrue(words.toString().contains("祝您一路顺风"));
+
+		controller.pause().stop().destroy(); // fixes no longer reach the home screen
+		HostFix.give(HostFix.LAT, HostFix.LON);
+		assertEquals(30.54, MainActivity.myLocation.getLatitude(), 1e-9);
 	}
 }
