@@ -1295,7 +1295,10 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 	class HerePopListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-
+			if (myLocation == null) { // 首次定位前
+				toastLong("正在定位，请稍候重试");
+				return;
+			}
 			MKSearch mySearch = new MKSearch();
 			YltxApplication yltx = YltxApplication.getInstance();
 			String city = MyLocation.getMyCity();

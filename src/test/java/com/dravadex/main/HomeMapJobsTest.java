@@ -158,7 +158,8 @@ public class HomeMapJobsTest {
 	/** J5 and the press timings: 1-2 s shows "nearby", over 2 s "go here" instead; its driving route in km. */
 	@Test
 	public void goHereAfterAPressOverTwoSeconds() throws Exception {
-		HostFix.home();
+		MainActivity.myLocation = null; // started afresh, no fix yet
+		Robolectric.buildActivity(MainActivity.class).setup();
 		MapView map = MainActivity.mapView;
 		int x = map.getWidth() / 2 + 100, y = map.getHeight() / 2;
 		GeoPoint there = map.getProjection().fromPixels(x, y);
@@ -170,6 +171,9 @@ public class HomeMapJobsTest {
 		assertEquals(View.VISIBLE, here.getVisibility());
 		assertEquals(there, ((MapView.LayoutParams) here.getLayoutParams()).point);
 
+		here.performClick();
+		assertEquals("正在定位，请稍候重试", ShadowToast.getTextOfLatestToast());
+		HostFix.give(HostFix.LAT, HostFix.LON);
 		here.performClick();
 		HostFix.idle(0);
 		assertEquals(NavigateJobsTest.km(NavigateJobsTest.ME, there), ShadowToast.getTextOfLatestToast());
