@@ -57,24 +57,28 @@ public class YltxShowActivity extends Activity {
         listView.setAdapter(adapter);
         listView.setonRefreshListener(new MyListView.OnRefreshListener() {
             public void onRefresh() {
-                new AsyncTask<Void, Void, Void>() {
-                    protected Void doInBackground(Void... params) {
+                new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
+                    protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
                         try {
                             // An interrupted sleep is only logged, and the fetch still runs.
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Clearing before refilling makes a refresh replace the rows instead of
-                        // appending to them.
-                        listData.clear();
-                        moreData();
-                        return null;
+                        return moreData();
                     }
 
                     @Override
-                    protected void onPostExecute(Void result) {
-                        // Runs on the UI thread, after moreData has refilled listData.
+                    protected void onPostExecute(ArrayList<HashMap<String, String>> rows) {
+                        // Runs on the UI thread, so listData changes only here. Clearing before
+                        // refilling makes a refresh replace the rows instead of appending to them;
+                        // a failed fetch keeps the rows shown and says so.
+                        if (rows == null) {
+                            Toast.makeText(YltxShowActivity.this, "服务器未连接", Toast.LENGTH_LONG).show();
+                        } else {
+                            listData.clear();
+                            listData.addAll(rows);
+                        }
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();
                     }
@@ -122,9 +126,11 @@ public class YltxShowActivity extends Activity {
 
     }
     /**
-     * Same request and parsing as prepareData. The caller clears listData first.
+     * Same request and parsing as prepareData, into a new list; null when the reply is missing
+     * or can't be read.
      */
-    private void moreData() {
+    private ArrayList<HashMap<String, String>> moreData() {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         Map<String, String> params = null;
         String result = HttpUtil.sendPost("servlet/TrafficInfoServlet", params);
         try {
@@ -147,13 +153,14 @@ public class YltxShowActivity extends Activity {
                     map.put(json_key, json_value);
 
                 }
-                listData.add(map);
+                rows.add(map);
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        
+        return rows;
     }
 
 }

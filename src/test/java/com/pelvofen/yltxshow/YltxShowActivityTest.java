@@ -15,6 +15,8 @@ import com.dravadex.R;
 import com.dravadex.main.MainActivity;
 import com.xiaomi.trafficinfo.TrafficInfoActivityTest;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,17 @@ public class YltxShowActivityTest {
 		}
 		assertEquals(3, list.getCount());
 		assertEquals("中南路拥堵", text(list.getAdapter().getView(2, null, list), R.id.infodetail));
+		assertEquals("下拉刷新", text(head, R.id.head_tipsTextView));
+
+		// A pull with the server down keeps the rows (changed on the UI thread alone) and says so.
+		HostFix.serverDown(() -> {
+			HostFix.drag(list, 10, 360);
+			for (long until = System.currentTimeMillis() + 5000; text(head, R.id.head_tipsTextView).startsWith("正在")
+					&& System.currentTimeMillis() < until; HostFix.idle(0))
+				LockSupport.parkNanos(50000000);
+		});
+		assertEquals("服务器未连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getCount());
 		assertEquals("下拉刷新", text(head, R.id.head_tipsTextView));
 	}
 
