@@ -67,7 +67,10 @@ public class IWantHelpActivity extends Activity {
 				time.setToNow();
 				// Sent as Time's string form of the current moment in the GMT+8 zone.
 				data.put("time", String.valueOf(time));
-				HttpUtil.sendPost(urlPath, data);
+				if (HttpUtil.sendPost(urlPath, data) == null) {
+					Toast.makeText(IWantHelpActivity.this, "网络有问题，再试试吧", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent();
 				// Going back to the map screen makes it reload the help list in its onCreate, so
 				// the new post can show up.

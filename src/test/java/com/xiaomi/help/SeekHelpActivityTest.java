@@ -1,6 +1,7 @@
 package com.xiaomi.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -48,6 +49,9 @@ public class SeekHelpActivityTest {
 		assertTrue(help.isFinishing());
 		IWantHelpActivity want = HostFix.next(help, IWantHelpActivity.class);
 		((EditText) want.findViewById(R.id.seekhelpinfo)).setText("车坏在珞喻路，求拖车");
+		HostFix.serverDown(() -> want.findViewById(R.id.seekhelp).performClick());
+		assertEquals("网络有问题，再试试吧", ShadowToast.getTextOfLatestToast());
+		assertFalse(want.isFinishing());
 		want.findViewById(R.id.seekhelp).performClick();
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(want.isFinishing());
