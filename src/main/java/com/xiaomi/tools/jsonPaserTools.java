@@ -111,6 +111,7 @@ public class jsonPaserTools {
                     }  
                     map.put(keyjason,jsonValue);  
                 }  
+                listMap.add(map);
             }  
             return listMap;  
         } catch (Exception e) {  
