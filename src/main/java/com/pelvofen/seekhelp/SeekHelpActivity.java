@@ -35,9 +35,9 @@ public class SeekHelpActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // "hh" is the 12-hour field with no AM/PM marker. A press at 14:05:09 on 3 March
-                // is stored as 03月03日02:05:09.
-                SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日hh:mm:ss");
+                // "HH" is the 24-hour field: a press at 14:05:09 on 3 March is stored as
+                // 03月03日14:05:09.
+                SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日HH:mm:ss");
                 editor.putString("time", sdf.format(new Date()));
                 editor.putString("share",seekhelpinfo.getText().toString());
                 // commit writes synchronously, so both values are saved before MainActivity

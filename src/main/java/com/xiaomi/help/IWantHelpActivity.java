@@ -50,7 +50,7 @@ public class IWantHelpActivity extends Activity {
 		bn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-ddhh:mm:ss");
+				@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-ddHH:mm:ss");
 				// The last post time and text are saved to the "yltxinfo" preferences before
 				// sending; commit() writes synchronously.
 				editor.putString("time", sdf.format(new Date()));
