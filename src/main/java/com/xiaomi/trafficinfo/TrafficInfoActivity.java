@@ -88,6 +88,7 @@ public class TrafficInfoActivity extends ListActivity implements AbsListView.OnS
 		tv.setText("loading");
 		
 		tv.setGravity(Gravity.CENTER_VERTICAL);
+		linearLayout.addView(tv,myLayoutParams);
 	
 		LinearLayout loadingLayout=new LinearLayout(this);
 		loadingLayout.addView(linearLayout,myLayoutParams);
