@@ -50,7 +50,7 @@ public class IWantHelpActivity extends Activity {
 		bn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-ddhh:mm:ss");
+				@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-ddHH:mm:ss");
 				// The last post time and text are saved to the "yltxinfo" preferences before
 				// sending; commit() writes synchronously.
 				editor.putString("time", sdf.format(new Date()));
@@ -67,7 +67,10 @@ public class IWantHelpActivity extends Activity {
 				time.setToNow();
 				// Sent as Time's string form of the current moment in the GMT+8 zone.
 				data.put("time", String.valueOf(time));
-				HttpUtil.sendPost(urlPath, data);
+				if (HttpUtil.sendPost(urlPath, data) == null) {
+					Toast.makeText(IWantHelpActivity.this, "网络有问题，再试试吧", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent();
 				// Going back to the map screen makes it reload the help list in its onCreate, so
 				// the new post can show up.
