@@ -37,7 +37,6 @@ import com.dravadex.main.YltxApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserSettingActivity extends Activity{
@@ -99,9 +98,14 @@ public class UserSettingActivity extends Activity{
 
 		Gson gson = new Gson();
 		SelfInfo info = gson.fromJson(result, SelfInfo.class);
+		if (info == null) { // 无法连接服务器或未登录
+			Toast.makeText(this, "获取个人信息失败，请稍候重试", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
 		user.setText(info.getUserName());
-		if (info.getSex().equals("男")) {
+		if ("男".equals(info.getSex())) {
 			face.setImageResource(R.drawable.man_head_dd);
 			man.setChecked(true);
 		} else {
@@ -223,7 +227,7 @@ public class UserSettingActivity extends Activity{
 						Toast.makeText(UserSettingActivity.this, "修改失败",
 								Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) { // 也接住无法连接服务器时的null
 					e.printStackTrace();
 					Toast.makeText(UserSettingActivity.this, "修改失败",
 							Toast.LENGTH_LONG).show();
@@ -341,7 +345,7 @@ public class UserSettingActivity extends Activity{
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								flag = jsonObject.getBoolean("flag");
-							} catch (JSONException e) {
+							} catch (Exception e) { // 也接住无法连接服务器时的null
 								e.printStackTrace();
 							}
 							if (flag) {

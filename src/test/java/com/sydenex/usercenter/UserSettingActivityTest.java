@@ -66,6 +66,8 @@ public class UserSettingActivityTest {
 		((EditText) set.findViewById(R.id.phoneSetting)).setText("13800000000");
 		set.findViewById(R.id.confirm_info_btn_dd).performClick();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		HostFix.serverDown(() -> set.findViewById(R.id.confirm_info_btn_dd).performClick());
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
 		JSONObject me = new JSONObject(Users.post("SelfInfoServlet"));
 		assertEquals("13800000000 1 4", me.getString("phoneNum") + " " + me.getInt("infoSet") + " " + me.getInt("wxSet"));
 		assertEquals(5, Users.logIn("alice", Users.PASS).getInt("locLevel")); // the bar's 0 goes as 5
@@ -96,6 +98,9 @@ public class UserSettingActivityTest {
 		assertNull(HttpUtil.username);
 		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", Users.post("SelfInfoServlet"));
+		open(); // logged out: no info comes
+		assertEquals("获取个人信息失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(set.isFinishing());
 	}
 
 	/** Wrong old, empty new or unequal repeat are refused; else the new password's md5 is sent, and the next change and the remembered password take the new one. */
@@ -117,6 +122,9 @@ public class UserSettingActivityTest {
 		assertEquals("newpass2", userInfo.getString("PASSWORD", ""));
 		assertFalse(Users.logIn("alice", "newpass1").getBoolean("login"));
 		assertTrue(Users.logIn("alice", "newpass2").getBoolean("login"));
+		set.findViewById(R.id.changePass_btn_dd).performClick();
+		HostFix.serverDown(() -> change("newpass2", "newpass3", "newpass3"));
+		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Fills the open password popup with the old, new and repeated password, confirms; returns the toast. */
