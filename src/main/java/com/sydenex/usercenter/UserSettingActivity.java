@@ -270,6 +270,7 @@ public class UserSettingActivity extends Activity{
 							"确认修改后将取消与微信账号的绑定！", Toast.LENGTH_LONG).show();
 					wx.setText("点击绑定微信账号");
 					wxAcc = "";
+					wxBinded = false;
 				} else {
 					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "post_timeline";
