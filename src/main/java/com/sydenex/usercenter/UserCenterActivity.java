@@ -163,8 +163,13 @@ public class UserCenterActivity extends Activity implements
 		String result = HttpUtil.sendPost("servlet/UserInfoServlet", params);
 		Gson gson = new Gson();
 		final UserInfo ui = gson.fromJson(result, UserInfo.class);
+		if (ui == null) { // 无法连接服务器或查无此人
+			furPop.dismiss();
+			Toast.makeText(this, "获取车友信息失败，请稍候重试", Toast.LENGTH_LONG).show();
+			return true;
+		}
 		// Any sex value other than "男" is shown as female.
-		if (ui.getSex().equals("男")) {
+		if ("男".equals(ui.getSex())) {
 			face.setImageResource(R.drawable.man_head_dd);
 			man.setChecked(true);
 		} else {
@@ -248,7 +253,7 @@ public class UserCenterActivity extends Activity implements
 		params.put("la", latitude);
 		params.put("lo", longitude);
 		String result = HttpUtil.sendPost("servlet/ContactListServlet", params);
-		Log.i("result", result);
+		Log.i("result", "" + result);
 		try {
 			JSONObject ju = new JSONObject(result);
 			JSONArray js = ju.getJSONArray("contacts");
@@ -277,7 +282,7 @@ public class UserCenterActivity extends Activity implements
 				mData.add(new ArrayList<ContactListItem>());
 				mData.add(new ArrayList<ContactListItem>());
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) { // 也接住无法连接服务器时的null
 			e.printStackTrace();
 			mData.add(new ArrayList<ContactListItem>());
 			mData.add(new ArrayList<ContactListItem>());
@@ -297,6 +302,10 @@ public class UserCenterActivity extends Activity implements
 		params.put("tracked", tracked);
 		String result = HttpUtil
 				.sendPost("servlet/UndoTrackServlet", params);
+		if (result == null) {
+			Toast.makeText(this, "操作失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 		try {
 			JSONObject ju = new JSONObject(result);
 			boolean flag = ju.getBoolean("flag");
@@ -328,6 +337,10 @@ public class UserCenterActivity extends Activity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tracked", tracked);
 		String result = HttpUtil.sendPost("servlet/AddToTrackListServlet", params);
+		if (result == null) {
+			Toast.makeText(this, "添加失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 		try {
 			JSONObject ju = new JSONObject(result);
 			boolean flag = ju.getBoolean("flag");
@@ -369,7 +382,7 @@ public class UserCenterActivity extends Activity implements
 			ImageView face = (ImageView) findViewById(R.id.face);
 			RadioButton man = (RadioButton) findViewById(R.id.maleSetdd);
 			RadioButton woman = (RadioButton) findViewById(R.id.femaleSetdd);
-			if (ui.getSex().equals("男")) {
+			if ("男".equals(ui.getSex())) {
 				face.setImageResource(R.drawable.man_head_dd);
 				man.setChecked(true);
 			} else {

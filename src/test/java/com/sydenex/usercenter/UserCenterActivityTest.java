@@ -2,6 +2,7 @@ package com.sydenex.usercenter;
 
 import static com.dravadex.Users.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,17 @@ public class UserCenterActivityTest {
 		assertEquals("成功添加到您的关注列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, center.findViewById(R.id.userInfoLayout).getVisibility());
 		assertEquals("我关注的 (2);关注我的 (1);附近的人 (2);", groups(list));
+
+		// the server out of reach: an unfollow, a tapped contact and the screen itself are answered
+		View pop = tap(list, 1); // carol
+		HostFix.serverDown(() -> pop.findViewById(R.id.confirm_remove_btn_dd).performClick());
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		HostFix.serverDown(() -> tap(list, 1));
+		assertEquals("获取车友信息失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(Users.popup().isShowing());
+		ActivityController<UserCenterActivity> down = Robolectric.buildActivity(UserCenterActivity.class);
+		HostFix.serverDown(down::setup);
+		assertEquals("我关注的 (0);关注我的 (0);附近的人 (0);", groups(down.get().findViewById(R.id.contactLists)));
 	}
 
 	/** remove() in the user center drops the item equal in name and sex. */
