@@ -261,7 +261,7 @@ public class UserCenterActivity extends Activity implements
 				for (int i = 0; i < js.length(); i++) {
 					// A JSON null in the array becomes an empty group, so the later groups keep
 					// their positions.
-					if (js.get(i) != null) {
+					if (!js.isNull(i)) {
 						JSONArray client = js.getJSONArray(i);
 						List<ContactListItem> cl = new ArrayList<ContactListItem>();
 						for (int j = 0; j < client.length(); j++) {
