@@ -97,8 +97,13 @@ public class FindUsResultOverLay extends ItemizedOverlay<OverlayItem>{
 		String jsonString = HttpUtil.sendPost("servlet/UserInfoServlet",params);
 		Gson gson = new Gson();
 		final UserInfo ui = gson.fromJson(jsonString, UserInfo.class);
+		if (ui == null) { // 无法连接服务器或查无此人
+			furPop.dismiss();
+			Toast.makeText(context, "获取车友信息失败，请稍候重试", Toast.LENGTH_LONG).show();
+			return true;
+		}
 		user.setText(ui.getUserName());
-		if (ui.getSex().equals("男")) {
+		if ("男".equals(ui.getSex())) {
 			face.setImageResource(R.drawable.man_head_dd);
 			man.setChecked(true);
 		}else {
