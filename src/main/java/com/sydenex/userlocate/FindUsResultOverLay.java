@@ -52,6 +52,7 @@ public class FindUsResultOverLay extends ItemizedOverlay<OverlayItem>{
 	 */
 	public void clearData(){
 		data = new ArrayList<OverlayItem>();
+		populate();
 	}
 	
 	/**
