@@ -149,6 +149,9 @@ public class RegisterActivity extends Activity {
 							editor.putString("PASSWORD",pString);
 							editor.commit();
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Toast.makeText(RegisterActivity.this, "注册失败，请重试。", Toast.LENGTH_LONG).show();
+							return;
 						}
 						
 						Intent main=new Intent();
