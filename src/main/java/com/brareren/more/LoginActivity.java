@@ -120,6 +120,7 @@ public class LoginActivity extends Activity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, "登录失败，请重试。", Toast.LENGTH_LONG).show();
 					}
 					}
 					
