@@ -6,18 +6,21 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads drawables off the UI thread. The cache is static, so every instance shares it, keyed by
- * URL; soft references let the VM reclaim images when memory runs low.
+ * URL, and synchronized, as the download threads fill it while the UI thread reads it; soft
+ * references let the VM reclaim images when memory runs low.
  */
 public class AsyncImageLoader {
-	private static HashMap<String, SoftReference<Drawable>> imageCache;
+	private static Map<String, SoftReference<Drawable>> imageCache;
 	
 	public AsyncImageLoader(){
 		if(imageCache == null){
-			imageCache = new HashMap<String, SoftReference<Drawable>>();
+			imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		}
 	}
 	
