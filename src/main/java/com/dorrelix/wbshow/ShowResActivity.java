@@ -263,6 +263,11 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
                 
                 // Refresh always asks for page "0" and leaves page unchanged.
                 String string= mQqWeiboProxy.findWeibo("交通路况","0");
+                // No reply, or no list to merge into (no token or a failed first fetch): nothing
+                // changes.
+                if(string==null||list==null){
+                	break;
+                }
                 List<TencentWeibo> lis=getList(string);
                 // Walks the fresh results from last to first and inserts each unseen post at index
                 // 0, so new posts land on top in their original order. Posts count as seen when
@@ -294,6 +299,10 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
                 // Requests the current page, then moves page up, so repeated pulls ask for 2, 3, 4
                 // and so on.
                 String str= mQqWeiboProxy.findWeibo("交通路况",page);
+                // With no reply page stays, so the next pull asks for the same page again.
+                if(str==null){
+                	break;
+                }
                 
                 int coun=Integer.parseInt(page);
                 coun=coun+1;

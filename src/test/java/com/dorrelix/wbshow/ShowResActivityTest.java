@@ -52,6 +52,20 @@ public class ShowResActivityTest {
 	}
 
 
+	/** Does the step with Tencent Weibo out of reach until the line shows done again, then handles the reply sent next. */
+	static void down(Runnable step, Activity a, int line, String done) throws InterruptedException {
+		String api = System.getProperty("tencent.weibo.api");
+		System.setProperty("tencent.weibo.api", "http://127.0.0.1:1/api/");
+		try {
+			step.run();
+			WeiboHost.until(() -> done.equals(((TextView) a.findViewById(line)).getText().toString()));
+			Thread.sleep(200);
+			HostFix.idle(0);
+		} finally {
+			System.setProperty("tencent.weibo.api", api);
+		}
+	}
+
 	static TencentWeibo item(ListView list, int position) {
 		return (TencentWeibo) list.getAdapter().getItem(position);
 	}
@@ -95,7 +109,14 @@ public class ShowResActivityTest {
 		loaded(row, R.id.tenImage, 64);
 		loaded(row, R.id.https_head, 40);
 
-		// reaching the end (the last post, then the "more" row) loads page 2
+		// reaching the end (the last post, then the "more" row) loads page 2, also after a failed try
+		down(() -> {
+			list.setSelection(10);
+			HostFix.idle(0);
+		}, res, R.id.pulldown_footer_text, "更多");
+		assertEquals(12, list.getAdapter().getCount());
+		list.setSelection(0);
+		HostFix.idle(0);
 		list.setSelection(10);
 		HostFix.idle(0);
 		WeiboHost.until(() -> list.getAdapter().getCount() == 14);
@@ -106,6 +127,8 @@ public class ShowResActivityTest {
 		api.sendWeibo("交通路况 新2");
 		list.setSelection(0);
 		HostFix.idle(0);
+		down(() -> HostFix.drag(list, 100, 600), res, R.id.head_tipsTextView, "下拉刷新");
+		assertEquals(14, list.getAdapter().getCount());
 		HostFix.drag(list, 100, 600);
 		WeiboHost.until(() -> list.getAdapter().getCount() == 16);
 		assertEquals("交通路况 新2", item(list, 1).getOrigtext());
@@ -120,6 +143,11 @@ public class ShowResActivityTest {
 		View screen = post.getWindow().getDecorView();
 		loaded(screen, R.id.tenImages, 64);
 		loaded(screen, R.id.https_heads, 40);
+
+		// the reader opened without a token has no list: pulling it down leaves it empty
+		HostFix.drag(((PullDownView) none.findViewById(R.id.tencentList)).getListView(), 100, 600);
+		Thread.sleep(1500);
+		HostFix.idle(0);
 	}
 
 	/** getList keeps the posts parsed before a faulty one; no data gives an empty list. */
