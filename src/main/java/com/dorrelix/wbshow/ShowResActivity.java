@@ -190,6 +190,10 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 		   String nick=json.getString("nick");
 		   String https_head=json.getString("head");
 		   String image=json.getString("image");
+		   // A post without a picture has a null or empty image: kept as null, so no picture loads
+		   if(json.isNull("image")||"[]".equals(image)){
+			   image=null;
+		   }
 		   String origtext=json.getString("origtext");
 		   String storetime=json.getString("storetime");
 		   ten.setHttps_head(https_head);
@@ -462,6 +466,9 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 					if(content_image!=null){
 						poiImage.setImageDrawable(content_image);
 					}
+				}else{
+					// A recycled row must not keep another post's picture.
+					poiImage.setImageDrawable(null);
 				}
 				//头像
 				String headString = content.getHttps_head();

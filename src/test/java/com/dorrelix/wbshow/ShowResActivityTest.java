@@ -1,6 +1,7 @@
 package com.dorrelix.wbshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +151,7 @@ public class ShowResActivityTest {
 		HostFix.idle(0);
 	}
 
-	/** getList keeps the posts parsed before a faulty one; no data gives an empty list. */
+	/** getList keeps the posts parsed before a faulty one, a post without a picture has none; no data gives an empty list. */
 	@Test
 	public void getListKeepsPostsBeforeAFault() {
 		ShowResActivity res = Robolectric.buildActivity(ShowResActivity.class).get();
@@ -159,6 +160,8 @@ public class ShowResActivityTest {
 		assertEquals(1, got.size());
 		assertEquals("a", got.get(0).getNick());
 		assertEquals("1500000000", got.get(0).getStoretime());
+		assertNull(got.get(0).getImage()); // a null or an empty image: no picture
+		assertNull(res.getList("{\"data\":{\"info\":[" + post.replace("null", "[]") + "]}}").get(0).getImage());
 		assertEquals(0, res.getList("{\"ret\":3,\"errcode\":1}").size());
 		assertEquals(0, res.getList("<html>").size());
 	}
