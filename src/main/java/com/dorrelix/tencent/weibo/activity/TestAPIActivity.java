@@ -158,8 +158,8 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 		
 		 File mfile = new File(mPicPath);
 		 // When the file is missing, the bundled drawable is written out and the file is checked
-		 // again. The frame is hidden if it still does not exist, for example when storage is not
-		 // mounted.
+		 // again. If it still does not exist, for example when storage is not mounted, the frame
+		 // is hidden and the path cleared, so a send is text only.
 		 if(!mfile.exists()){
 			 System.out.println("。。。。。没有图片。。。。。");
 			 saveImage();
@@ -172,6 +172,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 				 image.setImageBitmap(pic);
 			 } else {
 				 mPiclayout.setVisibility(View.GONE);
+				 mPicPath = "";
 			 }
 		 }else{
 			 mPiclayout.setVisibility(View.VISIBLE);

@@ -179,7 +179,7 @@ public class TestAPIActivityTest {
 		assertFalse(client.isFinishing());
 	}
 
-	/** The 140-character counter, clear-all, no token, and a post without its picture. */
+	/** The 140-character counter, clear-all, no token, and a post without its picture, or without storage for it. */
 	@Test
 	public void composerCountsClearsAndDropsThePicture() throws Exception {
 		TestAPIActivity composer = build(TestAPIActivity.class, null);
@@ -210,6 +210,14 @@ public class TestAPIActivityTest {
 		send(composer, "交通路况 只有文字");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(posted("只有文字").isNull("image"));
+
+		// with no storage the logo can't be written: no picture shown, a text post sent
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "abc.png").delete();
+		TestAPIActivity bare = build(TestAPIActivity.class, null);
+		assertEquals(View.GONE, bare.findViewById(R.id.tenPic).getVisibility());
+		send(bare, "交通路况 没有存储");
+		assertTrue(posted("没有存储").isNull("image"));
 	}
 
 	static File png(String name, int width) throws Exception {
