@@ -206,6 +206,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 				cursor.moveToFirst();
 				mPicPath = cursor.getString(column_index);
 				System.out.println("The2 path is:" + cursor.getString(column_index));
+				cursor.close();
 			} else {
 				mPicPath = Uri.decode(data.getDataString()).substring(
 						new String("file:///").length() - 1);
