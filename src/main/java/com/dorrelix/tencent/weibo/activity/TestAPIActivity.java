@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Composer for a text post or a text-plus-image post, limited to 140 characters. The image path
@@ -218,9 +219,19 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 					bmp.recycle();
 
 				// The preview is always decoded from the URI itself. The path found above is only
-				// used when sending.
-				bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+				// used when sending. A large photo is decoded at a fraction of its size, about the
+				// screen's width, so it fits in memory.
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				InputStream in = cr.openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+				opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / getResources().getDisplayMetrics().widthPixels);
+				opts.inJustDecodeBounds = false;
+				in = cr.openInputStream(uri);
+				bmp = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			image = (ImageView) findViewById(R.id.tenImage);

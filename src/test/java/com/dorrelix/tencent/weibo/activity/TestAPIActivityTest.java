@@ -31,8 +31,8 @@ import com.dravadex.HostFix;
 import com.dravadex.R;
 import com.dravadex.main.MainActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -244,7 +244,8 @@ public class TestAPIActivityTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Gallery.path = a.getPath();
 		Uri row = Uri.parse("content://media/external/images/media/7");
-		shadowOf(composer.getContentResolver()).registerInputStream(row, new FileInputStream(a));
+		byte[] bytes = Files.readAllBytes(a.toPath()); // the gallery's, afresh at each open
+		shadowOf(composer.getContentResolver()).registerInputStreamSupplier(row, () -> new ByteArrayInputStream(bytes));
 		change(composer, Activity.RESULT_OK, new Intent().setData(row));
 		assertEquals(30, shownWidth(composer));
 		send(composer, "交通路况 相册图片");
