@@ -28,7 +28,8 @@ import com.dravadex.R;
 import com.dravadex.main.YltxApplication;
 import com.dravadex.tools.Utilll;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -152,8 +153,10 @@ public class WXChatActivity extends Activity {
 			// is treated as the camera, whose bitmap arrives in the "data" extra.
 			if(requestCode==0){
 				try {
-					pic=BitmapFactory.decodeStream(WXChatActivity.this.getContentResolver().openInputStream(data.getData()));
-				} catch (FileNotFoundException e) {				
+					InputStream in=WXChatActivity.this.getContentResolver().openInputStream(data.getData());
+					pic=BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {				
 					e.printStackTrace();
 				}
 			}
