@@ -40,6 +40,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Composer for a text post or a text-plus-image post, limited to 140 characters. The image path
  * defaults to abc.png in storage.
@@ -329,14 +332,12 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 			} else {
 				// 发送文字+图片
 				String content = mEdit.getText().toString();
-				// The success toast is shown as soon as the proxy call returns. Afterwards the
-				// entry screen is started, while this screen stays open.
+				// The toast tells whether Tencent Weibo took the post. Afterwards the entry screen is
+				// started, while this screen stays open.
 				if (!TextUtils.isEmpty(mPicPath)) {
-					sendWeibo(content, mPicPath);
-					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, sendWeibo(content, mPicPath) ? "分享成功" : "分享失败", Toast.LENGTH_LONG).show();
 				} else {
-					sendLetter(content);
-					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, sendLetter(content) ? "分享成功" : "分享失败", Toast.LENGTH_LONG).show();
 				}
 				Intent intent = new Intent();
 				intent.setClass(this, TencenWeiboClientActivity.class);
@@ -382,8 +383,8 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 	/**
 	 * 发表一条纯文本的微博
 	 */
-	private void sendLetter(String content){
-		mQqWeiboProxy.sendWeibo(content);
+	private boolean sendLetter(String content){
+		return sent(mQqWeiboProxy.sendWeibo(content));
 	}
 
 	/**
@@ -397,8 +398,19 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 	/**
 	 * 发表一条图片微博
 	 */
-	private void sendWeibo(String content,String path){
-		mQqWeiboProxy.sendWeibo(content, path);
+	private boolean sendWeibo(String content,String path){
+		return sent(mQqWeiboProxy.sendWeibo(content, path));
+	}
+
+	/**
+	 * True when Tencent Weibo answered with ret 0; no reply or another ret is a failure.
+	 */
+	private boolean sent(String reply){
+		try {
+			return reply != null && new JSONObject(reply).getInt("ret") == 0;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 

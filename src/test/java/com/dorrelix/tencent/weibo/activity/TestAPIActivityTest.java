@@ -179,7 +179,7 @@ public class TestAPIActivityTest {
 		assertFalse(client.isFinishing());
 	}
 
-	/** The 140-character counter, clear-all, no token, and a post without its picture, or without storage for it. */
+	/** The 140-character counter, clear-all, no token, a post without its picture or without storage for it, a refused post. */
 	@Test
 	public void composerCountsClearsAndDropsThePicture() throws Exception {
 		TestAPIActivity composer = build(TestAPIActivity.class, null);
@@ -218,6 +218,9 @@ public class TestAPIActivityTest {
 		assertEquals(View.GONE, bare.findViewById(R.id.tenPic).getVisibility());
 		send(bare, "交通路况 没有存储");
 		assertTrue(posted("没有存储").isNull("image"));
+		HostFix.freshServers(); // the sign-in has expired: a refused post is no success
+		send(bare, "交通路况 登录过期");
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	static File png(String name, int width) throws Exception {
