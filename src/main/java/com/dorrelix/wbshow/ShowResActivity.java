@@ -190,6 +190,10 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 		   String nick=json.getString("nick");
 		   String https_head=json.getString("head");
 		   String image=json.getString("image");
+		   // A post without a picture has a null or empty image: kept as null, so no picture loads
+		   if(json.isNull("image")||"[]".equals(image)){
+			   image=null;
+		   }
 		   String origtext=json.getString("origtext");
 		   String storetime=json.getString("storetime");
 		   ten.setHttps_head(https_head);
@@ -263,6 +267,11 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
                 
                 // Refresh always asks for page "0" and leaves page unchanged.
                 String string= mQqWeiboProxy.findWeibo("交通路况","0");
+                // No reply, or no list to merge into (no token or a failed first fetch): nothing
+                // changes.
+                if(string==null||list==null){
+                	break;
+                }
                 List<TencentWeibo> lis=getList(string);
                 // Walks the fresh results from last to first and inserts each unseen post at index
                 // 0, so new posts land on top in their original order. Posts count as seen when
@@ -294,6 +303,10 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
                 // Requests the current page, then moves page up, so repeated pulls ask for 2, 3, 4
                 // and so on.
                 String str= mQqWeiboProxy.findWeibo("交通路况",page);
+                // With no reply page stays, so the next pull asks for the same page again.
+                if(str==null){
+                	break;
+                }
                 
                 int coun=Integer.parseInt(page);
                 coun=coun+1;
@@ -453,6 +466,9 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 					if(content_image!=null){
 						poiImage.setImageDrawable(content_image);
 					}
+				}else{
+					// A recycled row must not keep another post's picture.
+					poiImage.setImageDrawable(null);
 				}
 				//头像
 				String headString = content.getHttps_head();

@@ -38,6 +38,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Composer for a text post or a text-plus-image post, limited to 140 characters. The image path
@@ -158,8 +162,8 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 		
 		 File mfile = new File(mPicPath);
 		 // When the file is missing, the bundled drawable is written out and the file is checked
-		 // again. The frame is hidden if it still does not exist, for example when storage is not
-		 // mounted.
+		 // again. If it still does not exist, for example when storage is not mounted, the frame
+		 // is hidden and the path cleared, so a send is text only.
 		 if(!mfile.exists()){
 			 System.out.println("。。。。。没有图片。。。。。");
 			 saveImage();
@@ -172,6 +176,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 				 image.setImageBitmap(pic);
 			 } else {
 				 mPiclayout.setVisibility(View.GONE);
+				 mPicPath = "";
 			 }
 		 }else{
 			 mPiclayout.setVisibility(View.VISIBLE);
@@ -205,6 +210,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 				cursor.moveToFirst();
 				mPicPath = cursor.getString(column_index);
 				System.out.println("The2 path is:" + cursor.getString(column_index));
+				cursor.close();
 			} else {
 				mPicPath = Uri.decode(data.getDataString()).substring(
 						new String("file:///").length() - 1);
@@ -216,9 +222,19 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 					bmp.recycle();
 
 				// The preview is always decoded from the URI itself. The path found above is only
-				// used when sending.
-				bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+				// used when sending. A large photo is decoded at a fraction of its size, about the
+				// screen's width, so it fits in memory.
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				InputStream in = cr.openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+				opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / getResources().getDisplayMetrics().widthPixels);
+				opts.inJustDecodeBounds = false;
+				in = cr.openInputStream(uri);
+				bmp = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			image = (ImageView) findViewById(R.id.tenImage);
@@ -316,14 +332,12 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 			} else {
 				// 发送文字+图片
 				String content = mEdit.getText().toString();
-				// The success toast is shown as soon as the proxy call returns. Afterwards the
-				// entry screen is started, while this screen stays open.
+				// The toast tells whether Tencent Weibo took the post. Afterwards the entry screen is
+				// started, while this screen stays open.
 				if (!TextUtils.isEmpty(mPicPath)) {
-					sendWeibo(content, mPicPath);
-					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, sendWeibo(content, mPicPath) ? "分享成功" : "分享失败", Toast.LENGTH_LONG).show();
 				} else {
-					sendLetter(content);
-					Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(this, sendLetter(content) ? "分享成功" : "分享失败", Toast.LENGTH_LONG).show();
 				}
 				Intent intent = new Intent();
 				intent.setClass(this, TencenWeiboClientActivity.class);
@@ -369,8 +383,8 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 	/**
 	 * 发表一条纯文本的微博
 	 */
-	private void sendLetter(String content){
-		mQqWeiboProxy.sendWeibo(content);
+	private boolean sendLetter(String content){
+		return sent(mQqWeiboProxy.sendWeibo(content));
 	}
 
 	/**
@@ -384,8 +398,19 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 	/**
 	 * 发表一条图片微博
 	 */
-	private void sendWeibo(String content,String path){
-		mQqWeiboProxy.sendWeibo(content, path);
+	private boolean sendWeibo(String content,String path){
+		return sent(mQqWeiboProxy.sendWeibo(content, path));
+	}
+
+	/**
+	 * True when Tencent Weibo answered with ret 0; no reply or another ret is a failure.
+	 */
+	private boolean sent(String reply){
+		try {
+			return reply != null && new JSONObject(reply).getInt("ret") == 0;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 

@@ -31,8 +31,8 @@ import com.dravadex.HostFix;
 import com.dravadex.R;
 import com.dravadex.main.MainActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -179,7 +179,7 @@ public class TestAPIActivityTest {
 		assertFalse(client.isFinishing());
 	}
 
-	/** The 140-character counter, clear-all, no token, and a post without its picture. */
+	/** The 140-character counter, clear-all, no token, a post without its picture or without storage for it, a refused post. */
 	@Test
 	public void composerCountsClearsAndDropsThePicture() throws Exception {
 		TestAPIActivity composer = build(TestAPIActivity.class, null);
@@ -210,6 +210,17 @@ public class TestAPIActivityTest {
 		send(composer, "交通路况 只有文字");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(posted("只有文字").isNull("image"));
+
+		// with no storage the logo can't be written: no picture shown, a text post sent
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "abc.png").delete();
+		TestAPIActivity bare = build(TestAPIActivity.class, null);
+		assertEquals(View.GONE, bare.findViewById(R.id.tenPic).getVisibility());
+		send(bare, "交通路况 没有存储");
+		assertTrue(posted("没有存储").isNull("image"));
+		HostFix.freshServers(); // the sign-in has expired: a refused post is no success
+		send(bare, "交通路况 登录过期");
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	static File png(String name, int width) throws Exception {
@@ -236,7 +247,8 @@ public class TestAPIActivityTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Gallery.path = a.getPath();
 		Uri row = Uri.parse("content://media/external/images/media/7");
-		shadowOf(composer.getContentResolver()).registerInputStream(row, new FileInputStream(a));
+		byte[] bytes = Files.readAllBytes(a.toPath()); // the gallery's, afresh at each open
+		shadowOf(composer.getContentResolver()).registerInputStreamSupplier(row, () -> new ByteArrayInputStream(bytes));
 		change(composer, Activity.RESULT_OK, new Intent().setData(row));
 		assertEquals(30, shownWidth(composer));
 		send(composer, "交通路况 相册图片");
