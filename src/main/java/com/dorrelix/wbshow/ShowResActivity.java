@@ -303,8 +303,9 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
                 // Requests the current page, then moves page up, so repeated pulls ask for 2, 3, 4
                 // and so on.
                 String str= mQqWeiboProxy.findWeibo("交通路况",page);
-                // With no reply page stays, so the next pull asks for the same page again.
-                if(str==null){
+                // With no reply page stays, so the next pull asks for the same page again; with no
+                // list (no token or a failed first fetch) nothing changes.
+                if(str==null||list==null){
                 	break;
                 }
                 

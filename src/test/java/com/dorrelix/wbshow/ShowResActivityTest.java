@@ -145,8 +145,9 @@ public class ShowResActivityTest {
 		loaded(screen, R.id.tenImages, 64);
 		loaded(screen, R.id.https_heads, 40);
 
-		// the reader opened without a token has no list: pulling it down leaves it empty
+		// the reader opened without a token has no list: pulling it down or tapping more leaves it empty
 		HostFix.drag(((PullDownView) none.findViewById(R.id.tencentList)).getListView(), 100, 600);
+		((View) none.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		Thread.sleep(1500);
 		HostFix.idle(0);
 	}
