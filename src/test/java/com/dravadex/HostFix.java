@@ -77,8 +77,13 @@ public class HostFix {
 		CurrentData.shareLocationLevel = 5;
 	}
 
+	/** A test's step, which may throw. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
 	/** Runs the step with the app's server out of reach (a closed port), then points the app back at it. */
-	public static void serverDown(Runnable step) {
+	public static void serverDown(Step step) throws Exception {
 		String url = System.getProperty("yltx.server.url");
 		System.setProperty("yltx.server.url", "http://127.0.0.1:1/YltxServer/");
 		try {

@@ -140,13 +140,7 @@ public class HomeFriendsTest {
 		assertFalse(new JSONObject(Users.post("UserInfoServlet", "user", "bob")).getBoolean("added"));
 		tapUser(BOB).findViewById(R.id.confirm_add_btn_dd).performClick();
 		assertEquals("成功添加到您的关注列表", ShadowToast.getTextOfLatestToast());
-		HostFix.serverDown(() -> {
-			try {
-				tapUser(BOB);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		HostFix.serverDown(() -> tapUser(BOB));
 		assertEquals("获取车友信息失败，请稍候重试", ShadowToast.getTextOfLatestToast());
 		assertFalse(popup().isShowing());
 

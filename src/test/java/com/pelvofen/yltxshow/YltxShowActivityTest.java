@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorrelix.WeiboHost;
 import com.dorrelix.wbshow.WbShowActivity;
 import com.dravadex.HostFix;
 import com.dravadex.R;
 import com.dravadex.main.MainActivity;
 import com.xiaomi.trafficinfo.TrafficInfoActivityTest;
-
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class YltxShowActivityTest {
 
 
 	@Test
-	public void listsReportsAndReloadsOnPull() throws InterruptedException {
+	public void listsReportsAndReloadsOnPull() throws Exception {
 		TrafficInfoActivityTest.report("lily", "珞喻路", "珞喻路畅通");
 		MainActivity home = HostFix.home();
 		home.findViewById(R.id.show).performClick();
@@ -72,9 +71,7 @@ public class YltxShowActivityTest {
 		// A pull with the server down keeps the rows (changed on the UI thread alone) and says so.
 		HostFix.serverDown(() -> {
 			HostFix.drag(list, 10, 360);
-			for (long until = System.currentTimeMillis() + 5000; text(head, R.id.head_tipsTextView).startsWith("正在")
-					&& System.currentTimeMillis() < until; HostFix.idle(0))
-				LockSupport.parkNanos(50000000);
+			WeiboHost.until(() -> !text(head, R.id.head_tipsTextView).startsWith("正在"));
 		});
 		assertEquals("服务器未连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, list.getCount());
@@ -83,7 +80,7 @@ public class YltxShowActivityTest {
 
 	/** With the server down the screen goes home and says so. */
 	@Test
-	public void serverDownGoesHome() {
+	public void serverDownGoesHome() throws Exception {
 		HostFix.serverDown(() -> {
 			YltxShowActivity show = Robolectric.buildActivity(YltxShowActivity.class).setup().get();
 			assertEquals("服务器未连接", ShadowToast.getTextOfLatestToast());

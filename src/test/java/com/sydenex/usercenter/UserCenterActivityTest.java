@@ -47,7 +47,7 @@ public class UserCenterActivityTest {
 	}
 
 	@Test
-	public void contactsAndFinding() {
+	public void contactsAndFinding() throws Exception {
 		HostFix.freshServers();
 		Users.add("alice", "女");
 		Users.add("bob", "男", 30.54, 114.37, 1);

@@ -37,7 +37,7 @@ public class SeekHelpActivityTest {
 
 
 	@Test
-	public void helpMapPostsAndShowsRequests() {
+	public void helpMapPostsAndShowsRequests() throws Exception {
 		MainActivity home = HostFix.home();
 		home.findViewById(R.id.seekHelp).performClick();
 		SeekHelpActivity help = HostFix.next(home, SeekHelpActivity.class);
