@@ -29,5 +29,6 @@ public class JsonPaserToolsTest {
 				"{\"trafficEvents\":[{\"id\":1,\"longitude\":1,\"latitude\":2,\"event\":3,\"eventDetail\":\"x\",\"time\":\"t\"},{\"id\":2}]}").size());
 		assertEquals(0, jsonPaserTools.getListHelpInfo("helpinfos", "{\"helpInfos\":[{\"id\":1,\"latitude\":2,\"longitude\":3}]}").size());
 		assertEquals(0, jsonPaserTools.getListTrafficInfo("trafficInfos", null).size());
+		assertEquals("[{userName=lily}]", jsonPaserTools.getListMap("users", "{\"users\":[{\"userName\":\"lily\"}]}").toString());
 	}
 }
