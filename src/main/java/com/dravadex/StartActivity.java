@@ -31,8 +31,6 @@ public class StartActivity extends Activity {
 	
 
 		setContentView(R.layout.activity_start);
-		// Captured so the anonymous thread below can pass it to Intent.setClass.
-		StartActivity activity = this;
 		
 		first = (ImageView) findViewById(R.id.first_pic);
 		
@@ -115,7 +113,7 @@ public class StartActivity extends Activity {
 				}
 				finish();
 				Intent i = new Intent();
-				i.setClass(activity, MainActivity.class);
+				i.setClass(StartActivity.this, MainActivity.class);
 				startActivity(i);
 			}
 			
