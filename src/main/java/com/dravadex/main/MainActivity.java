@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 
 	private TextToSpeech speech;
 
-	public static final int TenThousand = 1000000;
+	public static final int OneMillion = 1000000;
 
 	boolean isLogined = false;
 	boolean clearFloatFlag = false;
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity implements IWXAPIEventHandler {
 				locData = new LocationData();
 				locData.latitude = location.getLatitude();
 				locData.longitude = location.getLongitude();
-				center = new GeoPoint((int) (locData.latitude * TenThousand), (int) (locData.longitude * TenThousand));
+				center = new GeoPoint((int) (locData.latitude * OneMillion), (int) (locData.longitude * OneMillion));
 				mapController.animateTo(center);
 
 				mapView.getOverlays().remove(myLocationOverlay); // 换下上次定位的图层

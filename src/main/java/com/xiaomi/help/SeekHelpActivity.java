@@ -50,7 +50,7 @@ public class SeekHelpActivity extends Activity {
 	 * Scale from degrees to the integer coordinates GeoPoint takes, e.g. latitude 39.915 becomes
 	 * 39915000.
 	 */
-	public static final int TenThousand = 1000000;
+	public static final int OneMillion = 1000000;
 	private List<HelpInfo> listHelpInfo = null;
 	public List<OverlayItem> listGeo = new ArrayList<OverlayItem>(); 
 	public List<Drawable> res = new ArrayList<Drawable>();
@@ -125,8 +125,8 @@ public class SeekHelpActivity extends Activity {
 		for(int i = 0; i < listHelpInfo.size(); i++){
     		HelpInfo h = listHelpInfo.get(i);
 			// The int cast truncates toward zero, dropping digits past the sixth decimal place.
-			int lat = (int)(h.getLatitude() * TenThousand);
-			int lon = (int)(h.getLongitude() * TenThousand);
+			int lat = (int)(h.getLatitude() * OneMillion);
+			int lon = (int)(h.getLongitude() * OneMillion);
        	 	OverlayItem geo = new OverlayItem(new GeoPoint(lat, lon),h.getHelpInfo(), h.getHelpInfo());
        	 	geo.setMarker(res.get(0));
        	 	listGeo.add(geo);
@@ -161,7 +161,7 @@ public class SeekHelpActivity extends Activity {
 		}
 		helpInfoMapView.getOverlays().add(myOverlay);
 		// Centres on the current location, converted with the same scale as the markers.
-		helpInfoMapView.getController().setCenter(new GeoPoint((int)(locData.latitude*TenThousand),(int)(locData.longitude*TenThousand)));
+		helpInfoMapView.getController().setCenter(new GeoPoint((int)(locData.latitude*OneMillion),(int)(locData.longitude*OneMillion)));
 		helpInfoMapView.refresh();
 	}
 	/**

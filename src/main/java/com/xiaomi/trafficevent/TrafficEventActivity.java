@@ -56,10 +56,9 @@ public class TrafficEventActivity extends Activity {
     private String urlPath2 = "servlet/EventServlet";
 
     /**
-     * The value is one million despite the name. GeoPoint takes microdegrees, e.g. 39.909230 *
-     * 1000000 gives 39909230.
+     * GeoPoint takes microdegrees, e.g. 39.909230 * 1000000 gives 39909230.
      */
-    public static final int TenThousand = 1000000;
+    public static final int OneMillion = 1000000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,8 +158,8 @@ public class TrafficEventActivity extends Activity {
             TrafficEvent te = listTrafficEvent.get(i);
             int index = te.getEvent();
             // The int cast truncates toward zero, so digits below one microdegree are dropped.
-            int lat = (int) (te.getLatitude() * TenThousand);
-            int lon = (int) (te.getLongitude() * TenThousand);
+            int lat = (int) (te.getLatitude() * OneMillion);
+            int lon = (int) (te.getLongitude() * OneMillion);
             OverlayItem item = new OverlayItem(new GeoPoint(lat, lon),
                     te.getEventDetail(), te.getEventDetail());
             // The event code indexes res directly. It must be 0 to 8, following the order of the
@@ -268,7 +267,7 @@ public class TrafficEventActivity extends Activity {
             myOverlay.addItem(item);
         }
         traEventMapView.getOverlays().add(myOverlay);
-        // Uses the same 1e6 microdegree scale as TenThousand, so the event markers and the centre
+        // Uses the same 1e6 microdegree scale as OneMillion, so the event markers and the centre
         // share one scale.
         traEventMapView.getController().setCenter(
                 new GeoPoint((int) (locData.latitude * 1e6),
