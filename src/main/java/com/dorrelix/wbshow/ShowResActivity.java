@@ -405,13 +405,11 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 		
 		@Override
 		public int getCount(){
-			int size = items.size();
-			return size;
+			return items.size();
 		}
 		@Override
 		public TencentWeibo getItem(int position){
-			TencentWeibo con = items.get(position);
-			return con;
+			return items.get(position);
 		}
 		
 		@Override

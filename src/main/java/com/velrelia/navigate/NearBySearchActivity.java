@@ -189,8 +189,7 @@ public class NearBySearchActivity extends Activity {
 		int latitude = bundle.getInt("latitude");
 		int longitude = bundle.getInt("longitude");
 		centerStr = bundle.getString("centerStr");
-		GeoPoint poi = new GeoPoint(latitude, longitude);
-		return poi;
+		return new GeoPoint(latitude, longitude);
 	}
 
 	/**
@@ -209,13 +208,11 @@ public class NearBySearchActivity extends Activity {
 		 * Counts the list passed in, so it must stay in step with the items handed to super.
 		 */
 		public int getCount() {
-			int count = items.size();
-			return count;
+			return items.size();
 		}
 
 		public Content getItem(int position) {
-			Content con = items.get(position);
-			return con;
+			return items.get(position);
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {

@@ -86,8 +86,7 @@ public class PoiResultActivity extends Activity {
 	 */
 	public double getDistance(GeoPoint centerPoi) {
 		// DistanceUtil returns metres.
-		double distance = DistanceUtil.getDistance(centerPoi, myPoint);
-		return distance;
+		return DistanceUtil.getDistance(centerPoi, myPoint);
 	}
 
 	class ContentAdapter extends ArrayAdapter<MKPoiInfo> {

@@ -390,14 +390,12 @@ public class PoiSearchActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			int i = items.size();
-			return i;
+			return items.size();
 		}
 
 		@Override
 		public Content getItem(int position) {
-			Content con = items.get(position);
-			return con;
+			return items.get(position);
 		}
 	}
 }

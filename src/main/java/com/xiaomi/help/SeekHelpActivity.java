@@ -139,8 +139,7 @@ public class SeekHelpActivity extends Activity {
 		List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
 		// Posts with no parameters; the parser returns an empty list if the reply cannot be read.
 		String jsonString = HttpUtil.sendPost(urlPath, null);
-		List<HelpInfo> list = jsonPaserTools.getListHelpInfo("helpinfos", jsonString);
-		return list;
+		return jsonPaserTools.getListHelpInfo("helpinfos", jsonString);
 	}
 
 	/**

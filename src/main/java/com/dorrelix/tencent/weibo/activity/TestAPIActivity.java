@@ -251,7 +251,6 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 	 * effect.
 	 */
 	public String getSDPath() {
-		String s = null;
 		sdcardD = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
@@ -261,7 +260,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 		if (sdcardD != null) {
 			return sdcardD.toString();
 		} else {
-			return s;
+			return null;
 		}
 	}
 
