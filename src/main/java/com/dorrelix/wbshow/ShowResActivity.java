@@ -95,7 +95,7 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
             	list=getList(string);
             	setListView(list);
             	if(adapter.getCount()!=0&&adapter!=null){
-            		 ((ListView) mListView).setAdapter(adapter);
+            		 mListView.setAdapter(adapter);
             		        mPullDownView.enableAutoFetchMore(true, 1);
             		        mPullDownView.setHideFooter();
             		        mPullDownView.setShowFooter();

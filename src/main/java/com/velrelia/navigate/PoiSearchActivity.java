@@ -103,7 +103,7 @@ public class PoiSearchActivity extends Activity {
 		voiceSupport();
 
 		mySearch = new MKSearch();
-		YltxApplication yltx = (YltxApplication) YltxApplication.getInstance();
+		YltxApplication yltx = YltxApplication.getInstance();
 		yltx.addActivity(this);
 		// Results arrive in MySearchListener, not as return values of the search calls.
 		mySearch.init(yltx.mapManager, new MySearchListener());// poi搜索

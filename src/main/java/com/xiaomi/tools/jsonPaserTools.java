@@ -30,10 +30,10 @@ public class jsonPaserTools {
             JSONObject trafficEventObject = jsonObject.getJSONObject("TrafficEvent");  
             // If a field is missing, getInt or getString throws, the fields set before it are
             // kept, and the rest keep their defaults.
-            trafficEvent.setId(Integer.valueOf(trafficEventObject.getInt("id")));
-            trafficEvent.setLongitude(Double.valueOf(trafficEventObject.getDouble("longitude")));
-            trafficEvent.setLatitude(Double.valueOf(trafficEventObject.getDouble("latitude")));
-            trafficEvent.setEvent(Integer.valueOf(trafficEventObject.getInt("event")));
+            trafficEvent.setId(trafficEventObject.getInt("id"));
+            trafficEvent.setLongitude(trafficEventObject.getDouble("longitude"));
+            trafficEvent.setLatitude(trafficEventObject.getDouble("latitude"));
+            trafficEvent.setEvent(trafficEventObject.getInt("event"));
             trafficEvent.setEventDetail(trafficEventObject.getString("eventDetail"));
             trafficEvent.setTime(trafficEventObject.getString("time"));
         } catch (Exception e) {  
@@ -52,10 +52,10 @@ public class jsonPaserTools {
             for (int i = 0; i < jsonArray.length(); i++) {  
                 JSONObject trafficEventObject = jsonArray.getJSONObject(i);  
                 TrafficEvent trafficEvent = new TrafficEvent();
-                trafficEvent.setId(Integer.valueOf(trafficEventObject.getInt("id")));
-                trafficEvent.setLongitude(Double.valueOf(trafficEventObject.getDouble("longitude")));
-                trafficEvent.setLatitude(Double.valueOf(trafficEventObject.getDouble("latitude")));
-                trafficEvent.setEvent(Integer.valueOf(trafficEventObject.getInt("event")));
+                trafficEvent.setId(trafficEventObject.getInt("id"));
+                trafficEvent.setLongitude(trafficEventObject.getDouble("longitude"));
+                trafficEvent.setLatitude(trafficEventObject.getDouble("latitude"));
+                trafficEvent.setEvent(trafficEventObject.getInt("event"));
                 trafficEvent.setEventDetail(trafficEventObject.getString("eventDetail"));
                 trafficEvent.setTime(trafficEventObject.getString("time"));
                 listTrafficEvent.add(trafficEvent);
@@ -75,12 +75,12 @@ public class jsonPaserTools {
             for (int i = 0; i < jsonArray.length(); i++) {  
                 JSONObject trafficInfoObject = jsonArray.getJSONObject(i);  
                 TrafficInfo trafficInfo = new TrafficInfo();
-                trafficInfo.setId(Integer.valueOf(trafficInfoObject.getInt("id")));
+                trafficInfo.setId(trafficInfoObject.getInt("id"));
                 trafficInfo.setUserName(trafficInfoObject.getString("userName"));
                 trafficInfo.setCity(trafficInfoObject.getString("city"));
                 trafficInfo.setStreet(trafficInfoObject.getString("street"));
-                trafficInfo.setLongitude(Double.valueOf(trafficInfoObject.getDouble("longitude")));
-                trafficInfo.setLatitude(Double.valueOf(trafficInfoObject.getDouble("latitude")));
+                trafficInfo.setLongitude(trafficInfoObject.getDouble("longitude"));
+                trafficInfo.setLatitude(trafficInfoObject.getDouble("latitude"));
                 trafficInfo.setInfoDetail(trafficInfoObject.getString("infoDetail"));
                 // The time is kept as the server's string, unparsed.
                 String ts = trafficInfoObject.getString("time");
@@ -129,7 +129,7 @@ public class jsonPaserTools {
              JSONObject eventObject = jsonObject.getJSONObject(key);  
              // Failures here are swallowed without logging, leaving defaults in the returned
              // Event.
-             e.setEventId(Integer.valueOf(eventObject.getInt("eventId")));  
+             e.setEventId(eventObject.getInt("eventId"));  
              e.setDescription(eventObject.getString("description"));
          } catch (Exception e1) {  
          } 
@@ -145,7 +145,7 @@ public class jsonPaserTools {
              for(int i = 0; i< jsonArray.length(); i++){
             	 JSONObject j = jsonArray.getJSONObject(i);
             	 Event e = new Event();
-            	 e.setEventId(Integer.valueOf(j.getInt("eventId")));  
+            	 e.setEventId(j.getInt("eventId"));  
                  e.setDescription(j.getString("description"));
                  listEvent.add(e);
              }
@@ -162,9 +162,9 @@ public class jsonPaserTools {
             // Reads the fixed "helpinfo" object regardless of key; the JSON "id" is stored as the
             // user id.
             JSONObject helpInfoObject = jsonObject.getJSONObject("helpinfo");  
-            h.setUserId(Integer.valueOf(helpInfoObject.getInt("id")));
-            h.setLatitude(Double.valueOf(helpInfoObject.getDouble("latitude")));
-            h.setLongitude(Double.valueOf(helpInfoObject.getDouble("longitude")));
+            h.setUserId(helpInfoObject.getInt("id"));
+            h.setLatitude(helpInfoObject.getDouble("latitude"));
+            h.setLongitude(helpInfoObject.getDouble("longitude"));
             h.setHelpInfo(helpInfoObject.getString("helpInfo"));
             h.setTime(helpInfoObject.getString("time"));
         } catch (Exception e) {  
@@ -185,9 +185,9 @@ public class jsonPaserTools {
             for (int i = 0; i < jsonArray.length(); i++) {
             	JSONObject helpInfoObject = jsonArray.getJSONObject(i);  
                 HelpInfo h = new HelpInfo();
-                h.setUserId(Integer.valueOf(helpInfoObject.getInt("id")));
-                h.setLatitude(Double.valueOf(helpInfoObject.getDouble("latitude")));
-                h.setLongitude(Double.valueOf(helpInfoObject.getDouble("longitude")));
+                h.setUserId(helpInfoObject.getInt("id"));
+                h.setLatitude(helpInfoObject.getDouble("latitude"));
+                h.setLongitude(helpInfoObject.getDouble("longitude"));
                 // optString gives "" when helpInfo or time is absent, so those two fields never
                 // stop the parse.
                 h.setHelpInfo(helpInfoObject.optString("helpInfo"));
