@@ -54,7 +54,7 @@ public class TenOAuthShowActivity extends Activity implements View.OnClickListen
     public void initData(){
 
         // app key must be filled in
-        if( "YOUR_APP_KEY".length() == 0 ){
+        if( QQWeiboProxy.APP_KEY.length() == 0 ){
             toasTextView.setText( "请换成自己的key" );
         }else{
             // With a stored token the shared proxy gets the token, openid and openkey, and

@@ -76,7 +76,7 @@ public class FindUsResultOverLay extends ItemizedOverlay<OverlayItem>{
 	}
 	@Override
 	protected boolean onTap(int index) {
-		LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View furPopView = mLayoutInflater.inflate(R.layout.search_result_popup_dd, null);
 		final PopupWindow furPop = new PopupWindow(furPopView,
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);

@@ -387,9 +387,8 @@ public class RouteSearchActivity extends Activity
                 mySearch.drivingSearch(beginCity, start, endCity, end);
 			} else
 			{
-                // Duration 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(RouteSearchActivity.this,
-						"请直接在地图上长按以选择目的地", 1).show();
+						"请直接在地图上长按以选择目的地", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -417,7 +416,7 @@ public class RouteSearchActivity extends Activity
                             RouteSearchActivity.this,
                             "路线距离:"
                                     + (double) result.getPlan(0).getRoute(0).getDistance() / 1000
-                                    + "公里", 1).show();
+                                    + "公里", Toast.LENGTH_LONG).show();
                     // The overlay goes on MainActivity's shared map view, which needs refresh to
                     // redraw it.
                     MainActivity.mapView.getOverlays().add(routeOverlay);

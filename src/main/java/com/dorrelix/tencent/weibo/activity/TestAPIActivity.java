@@ -268,7 +268,7 @@ public class TestAPIActivity extends Activity implements OnClickListener {
 		if (getSDPath() == null) {
 			Toast.makeText(this, "未找到SD卡", 1000).show();
 		} else {
-			if ("mounted".endsWith(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.endsWith(Environment.getExternalStorageState())) {
 				sdcardD = Environment.getExternalStorageDirectory();
 				System.out.println(sdcardD.getPath());
 			}else {
