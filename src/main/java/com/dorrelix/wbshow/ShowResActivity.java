@@ -180,8 +180,8 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 		obj = new JSONObject(string);
 
 	   System.out.println("...1");
-	   String array=obj.getString("data");
-	   JSONObject nextObj=new JSONObject(array);
+	   String data=obj.getString("data");
+	   JSONObject nextObj=new JSONObject(data);
 	   JSONArray jsonArray=nextObj.getJSONArray("info");
 	   for(int i=0;i<jsonArray.length();i++){
 		   TencentWeibo ten=new TencentWeibo();
@@ -246,12 +246,11 @@ public class ShowResActivity extends Activity implements PullDownView.OnPullDown
 
             switch (msg.what) {
             case WHAT_DID_LOAD_DATA:
-            	List<TencentWeibo> strings=(List<TencentWeibo>)msg.obj;
+            	List<TencentWeibo> weibos=(List<TencentWeibo>)msg.obj;
                 if(msg.obj!=null){
-                	strings=(List<TencentWeibo>)msg.obj;
                 	
-                    if(!strings.isEmpty()){
-                        list.addAll(strings);
+                    if(!weibos.isEmpty()){
+                        list.addAll(weibos);
                        
                         adapter.notifyDataSetChanged();//使变化在当前页面显示
                     }

@@ -59,8 +59,8 @@ class MyOverlay extends ItemizedOverlay<OverlayItem>{
 	protected boolean onTap(int index){
 		Resources resources;
 		resources = mContext.getResources();
-		Drawable ok = resources.getDrawable(R.drawable.pop);
-		BitmapDrawable	bd = (BitmapDrawable)ok;
+		Drawable marker = resources.getDrawable(R.drawable.pop);
+		BitmapDrawable	bd = (BitmapDrawable)marker;
 		Bitmap bitmap = bd.getBitmap();
 		Toast.makeText(mContext, myGeoList.get(index).getTitle(), Toast.LENGTH_SHORT).show();  
 		super.onTap(index); 

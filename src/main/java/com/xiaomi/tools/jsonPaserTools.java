@@ -68,7 +68,7 @@ public class jsonPaserTools {
     }  
 	
 	public static List<TrafficInfo> getListTrafficInfo(String key, String jsonString){  
-		List<TrafficInfo> listTrafficEvent = new ArrayList<TrafficInfo>();
+		List<TrafficInfo> listTrafficInfo = new ArrayList<TrafficInfo>();
         try {  
             JSONObject jsonObject = new JSONObject(jsonString);  
             JSONArray jsonArray = jsonObject.getJSONArray(key);  
@@ -85,13 +85,13 @@ public class jsonPaserTools {
                 // The time is kept as the server's string, unparsed.
                 String ts = trafficInfoObject.getString("time");
                 trafficInfo.setTime(ts);
-                listTrafficEvent.add(trafficInfo);
+                listTrafficInfo.add(trafficInfo);
             }
-            return listTrafficEvent;  
+            return listTrafficInfo;  
         } catch (Exception e) {  
             e.printStackTrace();  
         }  	
-		return listTrafficEvent;
+		return listTrafficInfo;
     }  
 	
 	public static List<Map<String, Object>> getListMap(String key, String jsonString){  
