@@ -52,7 +52,7 @@ public class UserCenterActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Builds mData before the adapter at 71 is created from it. It posts to the server on the
+		// Builds mData before the adapter below is created from it. It posts to the server on the
 		// main thread, so the screen waits for the contact list to load.
 		initData();
 		setContentView(R.layout.user_center_dd);
