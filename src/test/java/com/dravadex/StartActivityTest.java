@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher's splash shows its pictures one by one and opens home after 3.5 s, or at a touch. */
+/** The launcher's splash shows its pictures one by one and opens home after 3.5 s, or at a touch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

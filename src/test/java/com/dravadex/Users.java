@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Accounts on the replacement server for the job tests (password PASS), and the screens' texts and popups. */
+/** Accounts on the replacement server for the tests (password PASS), and the screens' texts and popups. */
 public class Users {
 	public static final String PASS = "secret1";
 

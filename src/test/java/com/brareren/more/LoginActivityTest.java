@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: bad input toasts; a good login greets, remembers the password when asked and opens home; the boxes keep their state. */
+/** Bad input toasts; a good login greets, remembers the password when asked and opens home; the boxes keep their state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class LoginActivityTest {
@@ -45,7 +46,7 @@ public class LoginActivityTest {
 		HostFix.freshServers();
 		Users.add("alice", "女");
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		SharedPreferences sp = login.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = login.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		assertEquals("用户名或密码不能为空，请重试。", submit("", ""));
 		assertEquals("用户名或密码格式错误，请重试。", submit("alice", "12"));
 		assertEquals("用户名或密码不正确，登录失败！", submit("alice", "wrong12"));

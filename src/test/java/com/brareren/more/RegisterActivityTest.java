@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: each bad field is answered and cleared; a new user is registered, logged in and remembered; a taken name is refused. */
+/** Each bad field is answered and cleared; a new user is registered, logged in and remembered; a taken name is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class RegisterActivityTest {
@@ -49,7 +50,7 @@ public class RegisterActivityTest {
 		reg.findViewById(R.id.regFemalell).performClick();
 		assertTrue(submit("bob", "secret1", "secret1", "b@mail.cn", "13912345678").startsWith("注册并成功登录,欢迎 bob"));
 		assertEquals("bob", HttpUtil.username);
-		SharedPreferences sp = reg.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = reg.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		assertTrue(sp.getBoolean("ISCHECK", false) && sp.getBoolean("AUTO_ISCHECK", false));
 		assertEquals("bob/secret1", sp.getString("USERNAME", "") + "/" + sp.getString("PASSWORD", ""));
 		assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());

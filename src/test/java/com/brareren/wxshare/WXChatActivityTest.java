@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: sharing a picture to WeChat from the home screen. */
+/** Sharing a picture to WeChat from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class WXChatActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: sharing to Sina Weibo. */
+/** Sharing to Sina Weibo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class OAuthActivityTest {

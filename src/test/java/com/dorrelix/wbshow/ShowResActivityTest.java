@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the Tencent Weibo reader. */
+/** The Tencent Weibo reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class ShowResActivityTest {
@@ -94,7 +94,7 @@ public class ShowResActivityTest {
 		api.sendWeibo("交通路况 第12条 堵车", pic.getPath());
 		api.sendWeibo("别的话题");
 
-		// once a token is stored the entry offers login, which opens the tabs (J28); the reader is their second
+		// once a token is stored the entry offers login, which opens the tabs; the reader is their second
 		TenOAuthShowActivity again = Robolectric.buildActivity(TenOAuthShowActivity.class).setup().get();
 		again.findViewById(R.id.tenbtnLogin).performClick();
 		WbShowActivity tabs = HostFix.next(again, WbShowActivity.class);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the event float shows the server's traffic events on the home map, tapping one tells it, again hides them. */
+/** The event float shows the server's traffic events on the home map, tapping one tells it, again hides them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class EventFloatTest {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Accounts on the home screen: auto-login (J17), the more menu (J18), WeChat's sign-in reply (J21). */
+/** Accounts on the home screen: auto-login, the more menu, WeChat's sign-in reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class HomeAccountsTest {
@@ -64,10 +65,9 @@ public class HomeAccountsTest {
 		return true;
 	}
 
-	/** J17 */
 	@Test
 	public void autoLoginPutsUserInTitle() {
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("AUTO_ISCHECK", true).putString("USERNAME", "alice").putString("PASSWORD", "wrong12").commit();
 		HostFix.home();
 		assertEquals("用户名或密码不正确，登录失败！", ShadowToast.getTextOfLatestToast());
@@ -76,7 +76,6 @@ public class HomeAccountsTest {
 		assertEquals("一路通行,欢迎：alice", HostFix.home().getTitle().toString());
 	}
 
-	/** J18 */
 	@Test
 	public void moreMenuOpensItsScreens() {
 		MainActivity home = HostFix.home();
@@ -92,7 +91,6 @@ public class HomeAccountsTest {
 		assertEquals("用户中心 " + UserCenterActivity.class.getName(), more(home, 0));
 	}
 
-	/** J21 */
 	@Test
 	public void wechatReplyBindsAccount() throws Exception {
 		Intent reply = new Intent().putExtra(IWXAPI.KEY_ERR_CODE, 0).putExtra(IWXAPI.KEY_TYPE, 1)

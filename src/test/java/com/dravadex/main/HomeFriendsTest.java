@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Friends' locations on the home screen: sharing my location (J22) and finding users (J23). */
+/** Friends' locations on the home screen: sharing my location and finding users. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class HomeFriendsTest {
@@ -85,7 +85,7 @@ public class HomeFriendsTest {
 		return popup().getContentView();
 	}
 
-	/** J22: the level popup (login required) shows and sets the level; the position is uploaded on its period. */
+	/** The level popup (login required) shows and sets the level; the position is uploaded on its period. */
 	@Test
 	public void sharesLocationOnItsPeriod() throws Exception {
 		home();
@@ -109,7 +109,7 @@ public class HomeFriendsTest {
 		assertEquals(4, uploadsAfter(60000));
 	}
 
-	/** J23: by name picked from my contacts, or around me, as markers (nobody around is answered); a marker shows the user with follow/unfollow. */
+	/** By name picked from my contacts, or around me, as markers (nobody around is answered); a marker shows the user with follow/unfollow. */
 	@Test
 	public void findsUsersOnTheMap() throws Exception {
 		Users.add("carol", "女", CAROL[0], CAROL[1], 1);
@@ -150,7 +150,7 @@ public class HomeFriendsTest {
 		assertEquals(0, markers());
 	}
 
-	/** J23 before the first fix and with the server down: each search is answered, and my contacts are empty. */
+	/** Before the first fix and with the server down: each search is answered, and my contacts are empty. */
 	@Test
 	public void findUsersWithoutFixOrServer() throws Exception {
 		Users.login("alice");
@@ -171,7 +171,7 @@ public class HomeFriendsTest {
 		});
 	}
 
-	/** J23 logged out: my contacts and following ask for a login; an unknown name is answered. */
+	/** Logged out: my contacts and following ask for a login; an unknown name is answered. */
 	@Test
 	public void findUsersLoggedOut() throws Exception {
 		Users.post("UserLogoutServlet");

@@ -30,7 +30,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.dravadex.HostFix;
 import com.dravadex.R;
 import com.velrelia.navigate.MainSearchActivity;
-import com.velrelia.navigate.NavigateJobsTest;
+import com.velrelia.navigate.NavigateTest;
 import com.velrelia.navigate.NearBySearchActivity;
 import com.velrelia.navigate.PoiSearchActivity;
 
@@ -50,11 +50,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J8: the home map's navigation toggle, long presses, POI bubble, shake and exit. */
+/** The home map's navigation toggle, long presses, POI bubble, shake and exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
-public class HomeMapJobsTest {
-	static final GeoPoint ME = new GeoPoint(30533068, 114360325);
+public class HomeMapTest {
 
 	@Before
 	public void setUp() {
@@ -103,7 +102,7 @@ public class HomeMapJobsTest {
 		assertNull(floating(ImageView.class));
 	}
 
-	/** J3: "Nav/Off" turns "Nav/On", speaks, marks the start, asks fixes every 2 s, lines each move; off clears. */
+	/** "Nav/Off" turns "Nav/On", speaks, marks the start, asks fixes every 2 s, lines each move; off clears. */
 	@Test
 	public void navigationToggle() {
 		MainActivity home = HostFix.home();
@@ -114,13 +113,13 @@ public class HomeMapJobsTest {
 		assertEquals("Nav/On", toggle.getText().toString());
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("Starting Navigation", shadowOf(tts).getLastSpokenText());
-		assertEquals(ME, home.startPoint);
+		assertEquals(NavigateTest.ME, home.startPoint);
 		assertTrue(map.getOverlays().contains(home.pointOverlay));
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(2000, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 
 		HostFix.give(30.54, 114.37);
-		assertEquals(ME, home.former);
+		assertEquals(NavigateTest.ME, home.former);
 		assertTrue(map.getOverlays().contains(home.graphicOverlay));
 
 		toggle.performClick();
@@ -129,7 +128,7 @@ public class HomeMapJobsTest {
 		assertEquals(Arrays.asList(home.myLocationOverlay), map.getOverlays());
 	}
 
-	/** J4: a 1-2 s press, the "nearby" bubble, its address, a category searched around it; results and clearing. */
+	/** A 1-2 s press, the "nearby" bubble, its address, a category searched around it; results and clearing. */
 	@Test
 	public void nearbySearchFromALongPress() throws Exception {
 		MainActivity home = HostFix.home();
@@ -138,7 +137,7 @@ public class HomeMapJobsTest {
 		HostFix.press(map, x, y, 1200);
 		View nearby = bubble(map, R.string.nearbytextyd);
 		assertEquals(View.VISIBLE, nearby.getVisibility());
-		assertEquals(ME, ((MapView.LayoutParams) nearby.getLayoutParams()).point);
+		assertEquals(NavigateTest.ME, ((MapView.LayoutParams) nearby.getLayoutParams()).point);
 
 		nearby.performClick();
 		HostFix.idle(0);
@@ -155,7 +154,7 @@ public class HomeMapJobsTest {
 		clearResults();
 	}
 
-	/** J5 and the press timings: 1-2 s shows "nearby", over 2 s "go here" instead; its driving route in km. */
+	/** Go here and the press timings: 1-2 s shows "nearby", over 2 s "go here" instead; its driving route in km. */
 	@Test
 	public void goHereAfterAPressOverTwoSeconds() throws Exception {
 		MainActivity.myLocation = null; // started afresh, no fix yet
@@ -176,13 +175,13 @@ public class HomeMapJobsTest {
 		HostFix.give(HostFix.LAT, HostFix.LON);
 		here.performClick();
 		HostFix.idle(0);
-		assertEquals(NavigateJobsTest.km(NavigateJobsTest.ME, there), ShadowToast.getTextOfLatestToast());
+		assertEquals(NavigateTest.km(NavigateTest.ME, there), ShadowToast.getTextOfLatestToast());
 		assertTrue(top(RouteOverlay.class) != null);
 		assertEquals(View.GONE, here.getVisibility());
 		clearResults();
 	}
 
-	/** J6: a place of the map tapped shows its name in a bubble; a tap on it, or elsewhere, hides it. */
+	/** A place of the map tapped shows its name in a bubble; a tap on it, or elsewhere, hides it. */
 	@Test
 	public void mapPoiBubble() throws Exception {
 		HostFix.home();
@@ -200,7 +199,7 @@ public class HomeMapJobsTest {
 		assertEquals(View.GONE, pop.getVisibility());
 	}
 
-	/** J7: a shake over 19 on all three axes vibrates, plays the shake sound and opens the search tabs. */
+	/** A shake over 19 on all three axes vibrates, plays the shake sound and opens the search tabs. */
 	@Test
 	public void shakeOpensSearch() {
 		final MediaPlayer[] player = new MediaPlayer[1];
@@ -226,7 +225,7 @@ public class HomeMapJobsTest {
 		assertEquals(MainSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J8: Back toasts once; a second Back within 2 s finishes every screen the application holds. */
+	/** Back toasts once; a second Back within 2 s finishes every screen the application holds. */
 	@Test
 	public void backTwiceExits() {
 		MainActivity home = HostFix.home();

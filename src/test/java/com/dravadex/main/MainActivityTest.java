@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-/** J2: the home map follows my location, re-centres on its button, shows the accuracy bubble and its menu. */
+/** The home map follows my location, re-centres on its button, shows the accuracy bubble and its menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class MainActivityTest {

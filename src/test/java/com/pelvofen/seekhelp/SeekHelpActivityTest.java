@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the seek help screen keeps the text and the time in "yltxinfo" and opens home. */
+/** The seek help screen keeps the text and the time in "yltxinfo" and opens home. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekHelpActivityTest {
 

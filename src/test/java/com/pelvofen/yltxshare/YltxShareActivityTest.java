@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: sharing to 一路通行 from home: logged out goes to login; logged in posts the report with where and when. */
+/** Sharing to 一路通行 from home: logged out goes to login; logged in posts the report with where and when. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class YltxShareActivityTest {

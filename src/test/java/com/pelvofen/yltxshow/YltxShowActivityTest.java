@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the 一路通行 tab of WbShowActivity lists the reports; pulling the list down reloads it. */
+/** The 一路通行 tab of WbShowActivity lists the reports; pulling the list down reloads it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class YltxShowActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the contact groups, a contact's info with follow/unfollow, and the drawer that finds a user. */
+/** The contact groups, a contact's info with follow/unfollow, and the drawer that finds a user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class UserCenterActivityTest {

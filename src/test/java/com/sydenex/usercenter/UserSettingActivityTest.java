@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: own info and levels shown and saved, the password change, logout, and WeChat unbind or sign-in request. */
+/** Own info and levels shown and saved, the password change, logout, and WeChat unbind or sign-in request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class UserSettingActivityTest {
@@ -56,7 +57,6 @@ public class UserSettingActivityTest {
 		screen = set.getWindow().getDecorView();
 	}
 
-	/** J20 */
 	@Test
 	public void showsSavesBindsAndLogsOut() throws Exception {
 		assertEquals("alice 13912345678 a@mail.cn 点击绑定微信账号", text(screen, R.id.nick, R.id.phoneSetting, R.id.emailSetting, R.id.wxTextdd));
@@ -106,7 +106,7 @@ public class UserSettingActivityTest {
 	/** Wrong old, empty new or unequal repeat are refused; else the new password's md5 is sent, and the next change and the remembered password take the new one. */
 	@Test
 	public void passwordChangeChecks() throws Exception {
-		SharedPreferences userInfo = set.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo = set.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		userInfo.edit().putBoolean("ISCHECK", true).putString("PASSWORD", Users.PASS).commit(); // 记住密码
 		set.findViewById(R.id.changePass_btn_dd).performClick();
 		String[][] tries = { { "wrong12", "newpass1", "newpass1", "旧密码输入错误，请重试" },

@@ -1,6 +1,6 @@
 package com.velrelia.navigate;
 
-import static com.dravadex.main.HomeMapJobsTest.top;
+import static com.dravadex.main.HomeMapTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +48,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9-J14: the search tabs, POI search with voice, route search, the POI result list and the navigate
+ * The search tabs, POI search with voice, route search, the POI result list and the navigate
  * screens; then the rules they rest on: the spinners, suggestions, equal route ends, "not found".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
-public class NavigateJobsTest {
+public class NavigateTest {
 	/** My location as the screens read it (degrees times 1E6, cut). */
 	public static final GeoPoint ME = new GeoPoint((int) (HostFix.LAT * 1E6), (int) (HostFix.LON * 1E6));
 	static final GeoPoint RESTAURANT = new GeoPoint(30535725, 114360869);
@@ -105,7 +105,7 @@ public class NavigateJobsTest {
 		return "路线距离:" + Math.round(DistanceUtil.getDistance(a, b)) / 1000.0 + "公里";
 	}
 
-	/** J9: the home search box opens the tabs 吃住查询, 路线搜索, 路况搜索 with their screens. */
+	/** The home search box opens the tabs 吃住查询, 路线搜索, 路况搜索 with their screens. */
 	@Test
 	public void searchTabs() {
 		MainActivity home = HostFix.home();
@@ -115,13 +115,13 @@ public class NavigateJobsTest {
 		Class<?>[] screens = { PoiSearchActivity.class, RouteSearchActivity.class, TrafficInfoActivity.class };
 		for (int i = 0; i < 3; i++) {
 			tabs.getTabHost().setCurrentTab(i);
-			TextView label = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+			TextView label = tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
 			assertEquals(names[i], label.getText().toString());
 			assertTrue(screens[i].isInstance(tabs.getLocalActivityManager().getActivity("tab" + (i + 1))));
 		}
 	}
 
-	/** J10: a category fills the keyword; results within 500 m on the home map; a restaurant tapped asks its details. */
+	/** A category fills the keyword; results within 500 m on the home map; a restaurant tapped asks its details. */
 	@Test
 	public void poiSearch() throws Exception {
 		HostFix.home();
@@ -155,7 +155,7 @@ public class NavigateJobsTest {
 		assertEquals(Arrays.asList(found.getPoi(0).uid), asked);
 	}
 
-	/** J11: with a recognizer the voice button asks it; the phrases are listed and the one tapped fills the keyword. */
+	/** With a recognizer the voice button asks it; the phrases are listed and the one tapped fills the keyword. */
 	@Test
 	public void voiceKeyword() {
 		HostFix.home();
@@ -176,7 +176,7 @@ public class NavigateJobsTest {
 		assertTrue(choose.isFinishing());
 	}
 
-	/** J12: start picked on the map, end at my location; the route and its km on the home map. */
+	/** Start picked on the map, end at my location; the route and its km on the home map. */
 	@Test
 	public void routeSearch() throws Exception {
 		HostFix.home();
@@ -194,7 +194,7 @@ public class NavigateJobsTest {
 		assertTrue(top(RouteOverlay.class) != null);
 	}
 
-	/** J12: the end from the map, or spoken and geocoded in the typed city; clear empties city and end. */
+	/** The end from the map, or spoken and geocoded in the typed city; clear empties city and end. */
 	@Test
 	public void routeEnds() throws Exception {
 		HostFix.home();
@@ -218,7 +218,7 @@ public class NavigateJobsTest {
 		assertEquals("", RouteSearchActivity.endPoint.getText().toString());
 	}
 
-	/** J13: the results listed with their distance from my location, in my city (flag 0) or around me. */
+	/** The results listed with their distance from my location, in my city (flag 0) or around me. */
 	@Test
 	public void poiResultList() {
 		HostFix.home();
@@ -236,7 +236,7 @@ public class NavigateJobsTest {
 		}
 	}
 
-	/** J14: NavigateActivity shows my city, street and coordinates; GoToHereActivity and RouteNavigateActivity open. */
+	/** NavigateActivity shows my city, street and coordinates; GoToHereActivity and RouteNavigateActivity open. */
 	@Test
 	public void navigateScreens() {
 		HostFix.home();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: home's seek help opens the help map; "help" posts a request, which then shows on the map. */
+/** Home's seek help opens the help map; "help" posts a request, which then shows on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class SeekHelpActivityTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The server replies' lists (J24-J29 rest on them): what parsed before a fault is kept, a missing key gives none. */
+/** The server replies' lists (the traffic and help screens rest on them): what parsed before a fault is kept, a missing key gives none. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonPaserToolsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: TrafficEventActivity shows the events around my location, redraws, and opens the traffic list. */
+/** TrafficEventActivity shows the events around my location, redraws, and opens the traffic list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class TrafficEventActivityTest {

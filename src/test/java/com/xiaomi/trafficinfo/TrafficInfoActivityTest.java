@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: the third search tab lists the server's traffic reports and searches them by street. */
+/** The third search tab lists the server's traffic reports and searches them by street. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class TrafficInfoActivityTest {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: sharing to Tencent Weibo — web sign-in, then the composer. */
+/** Sharing to Tencent Weibo — web sign-in, then the composer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostFix.class)
 public class TestAPIActivityTest {
